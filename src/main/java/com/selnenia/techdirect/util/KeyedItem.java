@@ -1,0 +1,8 @@
+package com.selnenia.techdirect.util;
+
+public interface KeyedItem {
+    /**
+     * @return A unique identifier for the item
+     */
+    String getKey();
+}
