@@ -1,0 +1,140 @@
+package com.selnenia.techdirect;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selnenia.techdirect.activity.LaunchActivity;
+import com.selnenia.techdirect.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import apistub.ApiServer;
+
+/**
+ * Runs the app as its own classes join it under Robolectric, against the API stand-in on the port
+ * that R.string.mobile_api_endpoint names.
+ */
+public final class AppHarness {
+    private static ApiServer server;
+
+    private AppHarness() {
+    }
+
+    /**
+     * Starts the API stand-in once for the test run, with a fresh seed for each caller, and clears
+     * the app's process-wide state that Robolectric keeps between tests.
+     */
+    public static synchronized ApiServer server() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = ApiServer.start(18089);
+        resetStatic(DellApplication.class, "objectGraph", null);
+        resetStatic(LoginActivity.class, "blockCount", 0);
+        return server;
+    }
+
+    private static void resetStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /**
+     * Idles the main looper until the condition holds, letting background threads run.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits for the next activity that the app starts and returns its intent.
+     */
+    public static Intent nextStartedActivity() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /**
+     * Launches the app as the launcher does and follows its route to the login screen.
+     */
+    public static ActivityController<LoginActivity> launchToLogin() throws Exception {
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        Intent login = nextStartedActivity();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, login).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        return controller;
+    }
+
+    /**
+     * The texts a user sees on the activity's screen, one a line.
+     */
+    public static String visibleTexts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collectTexts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (shown != null && shown.length() > 0) {
+                out.append(shown).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /**
+     * Draws the activity's window into a PNG file (needs @GraphicsMode(NATIVE)).
+     */
+    public static void screenshot(Activity activity, String path) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        FileOutputStream out = new FileOutputStream(path);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+    }
+}
