@@ -2,7 +2,10 @@ package com.selnenia.techdirect;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Activity;
+import android.content.SyncResult;
+import android.os.Bundle;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,8 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selnenia.techdirect.activity.BaseActivity;
 import com.selnenia.techdirect.activity.LaunchActivity;
 import com.selnenia.techdirect.activity.LoginActivity;
+
+import com.selnenia.techdirect.sync.SyncAdapter;
+import com.selnenia.techdirect.sync.SyncService;
+import com.selnenia.techdirect.util.Accounts;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +37,9 @@ import apistub.ApiServer;
  * that R.string.mobile_api_endpoint names.
  */
 public final class AppHarness {
+    public static final String SEED_LOGIN = "tech1@example.com";
+    public static final String SEED_PASSWORD = "Tech-Pass-2024";
+
     private static ApiServer server;
 
     private AppHarness() {
@@ -42,7 +53,8 @@ public final class AppHarness {
         if (server != null) {
             server.stop();
         }
-        server = ApiServer.start(18089);
+        server = ApiServer.start(android.net.Uri.parse(
+                RuntimeEnvironment.getApplication().getString(R.string.mobile_api_endpoint)).getPort());
         resetStatic(DellApplication.class, "objectGraph", null);
         resetStatic(LoginActivity.class, "blockCount", 0);
         return server;
@@ -93,6 +105,47 @@ public final class AppHarness {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, login).setup();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         return controller;
+    }
+
+    /**
+     * Signs in on the login screen as a user would and waits for the screen to close.
+     */
+    public static void signIn(final LoginActivity login, String email, String password) throws Exception {
+        ((TextView) login.findViewById(R.id.email)).setText(email);
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+    }
+
+    /**
+     * From the launcher, signs in with the stand-in's seed login and follows the route to the main
+     * screen.
+     */
+    public static ActivityController<BaseActivity> loginToMain() throws Exception {
+        signIn(launchToLogin().get(), SEED_LOGIN, SEED_PASSWORD);
+        Intent main = nextStartedActivity();
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class, main).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /**
+     * Does the system's part of a requested sync: runs the sync adapter that SyncService hands out.
+     */
+    public static void sync() throws Exception {
+        SyncService service = Robolectric.buildService(SyncService.class).create().get();
+        Account account = Accounts.getAccount(RuntimeEnvironment.getApplication());
+        Field adapter = SyncService.class.getDeclaredField("syncAdapter");
+        adapter.setAccessible(true);
+        ((SyncAdapter) adapter.get(service)).onPerformSync(account, new Bundle(), "com.selnenia.techdirect",
+                RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.selnenia.techdirect"),
+                new SyncResult());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
