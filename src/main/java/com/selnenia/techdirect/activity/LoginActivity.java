@@ -278,8 +278,9 @@ public class LoginActivity
             try {
                 // Any exception from the request shows the failure toast instead of the success
                 // toast.
-                apiService.resetPassword(username);
-                CharSequence text = getString(R.string.password_reset_success);
+                // A refused reset (an unknown login) comes back as a failure answer, not an exception.
+                boolean reset = apiService.resetPassword(username).successful();
+                CharSequence text = getString(reset ? R.string.password_reset_success : R.string.error_password_reset_failure);
                 int duration = Toast.LENGTH_SHORT;
                 Toast toast = Toast.makeText(this, text, duration);
                 toast.show();
