@@ -143,6 +143,10 @@ public class LoginTest {
         assertFalse(again.findViewById(R.id.email).isFocusable());
         again.findViewById(R.id.email).performClick();
         assertEquals(Settings.ACTION_SYNC_SETTINGS, AppHarness.nextStartedActivity().getAction());
+
+        ((CheckBox) again.findViewById(R.id.remember_credentials)).setChecked(false);
+        AppHarness.signIn(again, AppHarness.SEED_LOGIN, AppHarness.SEED_PASSWORD);
+        assertEquals("", text(reopenLogin(accounts.getAccountsByType(TYPE)[0]), R.id.password));
     }
 
     @Test

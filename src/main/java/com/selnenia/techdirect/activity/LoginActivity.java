@@ -457,7 +457,12 @@ public class LoginActivity
                 // store "remember password" data/flag
                 userdata.putString("remember_password",
                         intent.getStringExtra("remember_password"));
-                mAccountManager.addAccountExplicitly(account, accountPassword, userdata);
+                // An account that is already there keeps its name; the password and the
+                // "remember password" flag follow the last login.
+                if (!mAccountManager.addAccountExplicitly(account, accountPassword, userdata)) {
+                    mAccountManager.setPassword(account, accountPassword);
+                    mAccountManager.setUserData(account, "remember_password", userdata.getString("remember_password"));
+                }
                 mAccountManager.setAuthToken(account, mAccountType, authToken);
 
                 ContentResolver.setIsSyncable(account, "com.selnenia.techdirect", 1);
