@@ -211,9 +211,9 @@ public final class CreateWorkOrderFragment extends BaseTagFragment {
                 if (mProgressDialog.isShowing())
                     mProgressDialog.dismiss();
                 String message = (serviceTagInfoResponse.getResponseMessage());
-                // Only an exact, case-insensitive "Incorrect Service Tag" message is shown as is.
-                // Any other failure lets the user choose to proceed unverified.
-                if (message != null && message.length() > 0 && message.equalsIgnoreCase("Incorrect Service Tag"))
+                // Only an "Incorrect Service Tag" message (any case, surrounding blanks ignored) is
+                // shown. Any other failure lets the user choose to proceed unverified.
+                if (message != null && message.length() > 0 && message.trim().equalsIgnoreCase("Incorrect Service Tag"))
                     ((BaseActivity) getActivity()).showMessage(message.trim());
                 else {
                     noValidatePrompt(getActivity(), R.string.unable_to_validate_alert_title,

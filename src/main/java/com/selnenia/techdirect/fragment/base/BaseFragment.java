@@ -5,23 +5,16 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 import com.selnenia.techdirect.DellApplication;
-import com.selnenia.techdirect.account.TokenProvider;
 
 import javax.inject.Inject;
 
 /**
  * Base fragment that injects the common objects; a DialogFragment, so a page can also be shown as
- * a popup.
+ * a popup: added to a container it shows in place, through show() as a dialog.
  */
 public class BaseFragment extends DialogFragment {
 
     @Inject protected transient AccountManager accountManager;
-    @Inject protected transient TokenProvider tokenProvider;
-
-    public BaseFragment() {
-        // Shown in the content frame unless show() is called.
-        setShowsDialog(false);
-    }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
