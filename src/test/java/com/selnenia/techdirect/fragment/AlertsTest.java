@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.selnenia.techdirect.AppHarness;
 import com.selnenia.techdirect.R;
-import com.selnenia.techdirect.SyncStatusShadow;
 import com.selnenia.techdirect.activity.BaseActivity;
 import com.selnenia.techdirect.provider.Contract;
 import com.selnenia.techdirect.util.Accounts;
@@ -42,7 +41,6 @@ import apistub.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = SyncStatusShadow.class)
 public class AlertsTest {
 
     @Test
