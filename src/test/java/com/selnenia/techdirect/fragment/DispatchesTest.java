@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
-import android.content.SyncStatusObserver;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Looper;
@@ -32,11 +30,7 @@ import com.selnenia.techdirect.provider.Contract;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,29 +45,7 @@ import apistub.ApiServer;
  * rejected service tag), run as a user reaches them after signing in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DispatchesTest.SyncStatusShadow.class)
 public class DispatchesTest {
-
-    /**
-     * Robolectric leaves the system's sync status calls that SwipeListFragment makes unshadowed;
-     * here no sync is ever pending and status listeners are only kept.
-     */
-    @Implements(ContentResolver.class)
-    public static class SyncStatusShadow extends ShadowContentResolver {
-        @Implementation
-        protected static boolean isSyncPending(Account account, String authority) {
-            return false;
-        }
-
-        @Implementation
-        protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback) {
-            return callback;
-        }
-
-        @Implementation
-        protected static void removeStatusChangeListener(Object handle) {
-        }
-    }
 
     @Test
     public void syncedDispatchesAreListedAndSearchNarrowsByWorkOrderAndCustomer() throws Exception {
