@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.selnenia.techdirect.DellApplication;
 import com.selnenia.techdirect.R;
+import com.selnenia.techdirect.api.MessagesResponse;
 import com.selnenia.techdirect.fragment.AboutFragment;
 import com.selnenia.techdirect.fragment.AlertsFragment;
 import com.selnenia.techdirect.fragment.CheckWarrantyStatusFragment;
@@ -57,7 +58,7 @@ public class BaseActivity extends FragmentActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NavDrawerItem item = (NavDrawerItem) parent.getItemAtPosition(position);
-                swapContentFrame(createScreen(item.getItemId()), item.getTitle(), false, false, true);
+                swapContentFrame(createScreen(item.getItemId()), item.getTitle(), true, false, true);
                 mDrawerLayout.closeDrawer(mDrawerList);
             }
         });
@@ -65,6 +66,12 @@ public class BaseActivity extends FragmentActivity {
             @Override
             public void onDrawerOpened(View drawerView) {
                 loadDrawerItems();
+                supportInvalidateOptionsMenu();
+            }
+
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                supportInvalidateOptionsMenu();
             }
         });
         loadDrawerItems();
@@ -81,7 +88,8 @@ public class BaseActivity extends FragmentActivity {
     private void loadDrawerItems() {
         List<NavDrawerItem> items = new ArrayList<NavDrawerItem>();
         items.add(new NavDrawerItem(R.id.nav_messages, getString(R.string.title_messages),
-                count(Contract.Message.CONTENT_URI, "status=0"), ""));
+                count(Contract.Message.CONTENT_URI, "status=?",
+                        String.valueOf(MessagesResponse.Message.MessageStatus.UNREAD.ordinal())), ""));
         items.add(new NavDrawerItem(R.id.nav_alerts, getString(R.string.title_alerts),
                 count(Contract.Alert.CONTENT_URI, null), ""));
         items.add(new NavDrawerItem(R.id.nav_dispatches, getString(R.string.title_dispatches_short), ""));
@@ -97,8 +105,8 @@ public class BaseActivity extends FragmentActivity {
                 new int[]{R.id.nav_label, R.id.nav_counter, R.id.nav_prefix}));
     }
 
-    private int count(Uri uri, String selection) {
-        Cursor c = getContentResolver().query(uri, new String[]{"_id"}, selection, null, null);
+    private int count(Uri uri, String selection, String... selectionArgs) {
+        Cursor c = getContentResolver().query(uri, new String[]{"_id"}, selection, selectionArgs, null);
         if (c == null) {
             return 0;
         }
@@ -163,7 +171,8 @@ public class BaseActivity extends FragmentActivity {
         mDrawerLayout.setDrawerLockMode(upNavigation ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED
                 : DrawerLayout.LOCK_MODE_UNLOCKED);
         if (getActionBar() != null) {
-            getActionBar().setDisplayHomeAsUpEnabled(true);
+            getActionBar().setHomeButtonEnabled(true);
+            getActionBar().setDisplayHomeAsUpEnabled(upNavigation);
         }
     }
 
