@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.selnenia.techdirect.AppHarness;
 import com.selnenia.techdirect.R;
-import com.selnenia.techdirect.SyncPendingShadow;
 import com.selnenia.techdirect.fragment.AboutFragment;
 import com.selnenia.techdirect.fragment.AlertsFragment;
 import com.selnenia.techdirect.fragment.CheckWarrantyStatusFragment;
@@ -37,14 +36,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SyncPendingShadow.class)
 public class BaseActivityTest {
 
     private static Fragment shown(BaseActivity activity) {
