@@ -27,6 +27,7 @@ import com.selnenia.techdirect.R;
 import com.selnenia.techdirect.activity.BaseActivity;
 import com.selnenia.techdirect.activity.NavDrawerItem;
 import com.selnenia.techdirect.api.DispatchData;
+import com.selnenia.techdirect.provider.Contract;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import apistub.ApiServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,6 +48,7 @@ import java.nio.file.Files;
 public class CreateDispatchTest {
 
     private BaseActivity main;
+    private ApiServer server;
 
     @Test
     public void createsADispatchFromTheDrawerToTheReview() throws Exception {
@@ -161,6 +165,22 @@ public class CreateDispatchTest {
         assertEquals("CN0BT4C00000123450A2", data.Parts.get(0).PPID);
         assertEquals(1, data.Attachments.size());
         assertEquals("diag.txt", data.Attachments.get(0).FileName);
+
+        // Submit queues the job; once it is sent the stand-in lists the dispatch, and so does the
+        // next sync.
+        main.findViewById(R.id.submit_button).performClick();
+        AppHarness.waitFor(() -> AppHarness.visibleTexts(main).contains("SENT"));
+        assertEquals("4KD7R21", server.dispatch("700000103").get("serviceTagField").getAsString());
+        AppHarness.sync();
+        AppHarness.waitFor(() -> {
+            Cursor synced = main.getContentResolver().query(Contract.Dispatch.CONTENT_URI, null,
+                    Contract.Dispatch.WORKORDER + "=?", new String[]{"700000103"}, null);
+            try {
+                return synced.getCount() == 1;
+            } finally {
+                synced.close();
+            }
+        });
     }
 
     @Test
@@ -190,7 +210,7 @@ public class CreateDispatchTest {
 
     /** Signs in and opens the drawer's create-dispatch entry. */
     private void start() throws Exception {
-        AppHarness.server();
+        server = AppHarness.server();
         main = AppHarness.loginToMain().get();
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         for (int i = 0; i < drawer.getCount(); i++) {
