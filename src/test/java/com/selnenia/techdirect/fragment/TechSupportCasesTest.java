@@ -23,12 +23,10 @@ import com.selnenia.techdirect.provider.Contract;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import apistub.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSyncStatusContentResolver.class)
 public class TechSupportCasesTest {
 
     private static void idle() {
