@@ -40,21 +40,32 @@ public final class AppHarness {
     public static final String SEED_LOGIN = "tech1@example.com";
     public static final String SEED_PASSWORD = "Tech-Pass-2024";
 
-    private static ApiServer server;
+    /**
+     * Where the running stand-in's stop is kept: test classes of other Robolectric configurations
+     * load this class again, so a static field would not see a server started by one of them.
+     */
+    private static final String RUNNING = "apistub.running.stop";
 
     private AppHarness() {
     }
 
     /**
-     * Starts the API stand-in once for the test run, with a fresh seed for each caller, and clears
+     * Starts a fresh API stand-in (stopping the one started before), and clears
      * the app's process-wide state that Robolectric keeps between tests.
      */
     public static synchronized ApiServer server() throws Exception {
-        if (server != null) {
-            server.stop();
+        Object running = System.getProperties().get(RUNNING);
+        if (running instanceof Runnable) {
+            ((Runnable) running).run();
         }
-        server = ApiServer.start(android.net.Uri.parse(
+        final ApiServer server = ApiServer.start(android.net.Uri.parse(
                 RuntimeEnvironment.getApplication().getString(R.string.mobile_api_endpoint)).getPort());
+        System.getProperties().put(RUNNING, new Runnable() {
+            @Override
+            public void run() {
+                server.stop();
+            }
+        });
         resetStatic(DellApplication.class, "objectGraph", null);
         resetStatic(LoginActivity.class, "blockCount", 0);
         return server;
