@@ -1,6 +1,5 @@
 package com.selnenia.techdirect.fragment;
 
-import android.content.ContentResolver;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
@@ -31,7 +30,6 @@ public class AlertsFragment extends SwipeListFragment
     static final String SORT_ORDER = Contract.Alert._ID;
 
     private SimpleCursorAdapter alertsAdapter;
-    private Object mSyncObserverHandle;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,20 +72,4 @@ public class AlertsFragment extends SwipeListFragment
         alertsAdapter.swapCursor(null);
     }
 
-    @Override
-    public void onResume() {
-        super.onResume();
-        mSyncStatusObserver.onStatusChanged(0);
-        final int mask = ContentResolver.SYNC_OBSERVER_TYPE_PENDING | ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE;
-        mSyncObserverHandle = ContentResolver.addStatusChangeListener(mask, mSyncStatusObserver);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        if (mSyncObserverHandle != null) {
-            ContentResolver.removeStatusChangeListener(mSyncObserverHandle);
-            mSyncObserverHandle = null;
-        }
-    }
 }

@@ -1,7 +1,6 @@
 package com.selnenia.techdirect.fragment;
 
 import android.app.ProgressDialog;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -75,7 +74,6 @@ public class DispatchesFragment extends SwipeListFragment
   };
 
   private DisptachCursorAdapter dispatchAdapter;
-  private Object mSyncObserverHandle;
   private ProgressDialog mProgressDialog;
   private String mSearchQuery;
   private SearchView mSearchView;
@@ -229,28 +227,6 @@ public class DispatchesFragment extends SwipeListFragment
   public void onLoaderReset(Loader<Cursor> cursorLoader) {
     // Drops the adapter's reference before the loader closes the cursor.
     dispatchAdapter.swapCursor(null);
-  }
-
-  @Override
-  public void onResume() {
-    super.onResume();
-    // Called once directly so the current sync state shows before any status change arrives.
-    mSyncStatusObserver.onStatusChanged(0);
-    final int mask =
-        ContentResolver.SYNC_OBSERVER_TYPE_PENDING |
-            ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE;
-    // Registered only while resumed. onPause removes it and nulls the handle so it is never
-    // removed twice.
-    mSyncObserverHandle = ContentResolver.addStatusChangeListener(mask, mSyncStatusObserver);
-  }
-
-  @Override
-  public void onPause() {
-    super.onPause();
-    if (mSyncObserverHandle != null) {
-      ContentResolver.removeStatusChangeListener(mSyncObserverHandle);
-      mSyncObserverHandle = null;
-    }
   }
 
   @Override

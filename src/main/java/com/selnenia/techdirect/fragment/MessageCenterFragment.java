@@ -57,7 +57,6 @@ public class MessageCenterFragment extends SwipeListFragment
     static final String[] SELECTION_ARGS = {String.valueOf(MessageStatus.DELETED.ordinal())};
 
     private MessageCursorAdapter messageAdapter;
-    private Object mSyncObserverHandle;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -178,24 +177,6 @@ public class MessageCenterFragment extends SwipeListFragment
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         messageAdapter.swapCursor(null);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        mSyncStatusObserver.onStatusChanged(0);
-        final int mask = ContentResolver.SYNC_OBSERVER_TYPE_PENDING
-                | ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE;
-        mSyncObserverHandle = ContentResolver.addStatusChangeListener(mask, mSyncStatusObserver);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        if (mSyncObserverHandle != null) {
-            ContentResolver.removeStatusChangeListener(mSyncObserverHandle);
-            mSyncObserverHandle = null;
-        }
     }
 
     @Override

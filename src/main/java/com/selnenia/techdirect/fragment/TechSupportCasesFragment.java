@@ -1,6 +1,5 @@
 package com.selnenia.techdirect.fragment;
 
-import android.content.ContentResolver;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -53,7 +52,6 @@ public class TechSupportCasesFragment extends SwipeListFragment
   };
 
   private TechSupportCaseCursorAdapter caseAdapter;
-  private Object mSyncObserverHandle;
   private String mSearchQuery;
   private SearchView mSearchView;
   private ListView mListViewSuggestions;
@@ -161,25 +159,6 @@ public class TechSupportCasesFragment extends SwipeListFragment
   @Override
   public void onLoaderReset(Loader<Cursor> cursorLoader) {
     caseAdapter.swapCursor(null);
-  }
-
-  @Override
-  public void onResume() {
-    super.onResume();
-    mSyncStatusObserver.onStatusChanged(0);
-    final int mask =
-        ContentResolver.SYNC_OBSERVER_TYPE_PENDING |
-            ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE;
-    mSyncObserverHandle = ContentResolver.addStatusChangeListener(mask, mSyncStatusObserver);
-  }
-
-  @Override
-  public void onPause() {
-    super.onPause();
-    if (mSyncObserverHandle != null) {
-      ContentResolver.removeStatusChangeListener(mSyncObserverHandle);
-      mSyncObserverHandle = null;
-    }
   }
 
   @Override

@@ -192,6 +192,30 @@ public class SwipeListFragment extends BaseListFragment {
 		}).start();
 	}
 
+	private Object mSyncObserverHandle;
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Called once directly so the current sync state shows before any status change arrives.
+		mSyncStatusObserver.onStatusChanged(0);
+		final int mask =
+				ContentResolver.SYNC_OBSERVER_TYPE_PENDING |
+						ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE;
+		// Registered only while resumed. onPause removes it and nulls the handle so it is never
+		// removed twice.
+		mSyncObserverHandle = ContentResolver.addStatusChangeListener(mask, mSyncStatusObserver);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (mSyncObserverHandle != null) {
+			ContentResolver.removeStatusChangeListener(mSyncObserverHandle);
+			mSyncObserverHandle = null;
+		}
+	}
+
 	protected SyncStatusObserver mSyncStatusObserver = new SyncStatusObserver() {
 		/** Callback invoked with the sync adapter status changes. */
 		@Override
