@@ -1,13 +1,27 @@
 package com.selnenia.techdirect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.database.Cursor;
+import android.widget.TextView;
+
+import com.selnenia.techdirect.activity.BaseActivity;
 import com.selnenia.techdirect.activity.LoginActivity;
+import com.selnenia.techdirect.provider.Contract;
+import com.selnenia.techdirect.util.Accounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import apistub.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -20,5 +34,42 @@ public class LaunchTest {
         assertEquals(0, android.accounts.AccountManager.get(login).getAccountsByType("com.selnenia.techdirect.account").length);
         assertTrue(login.findViewById(R.id.email).isShown());
         assertTrue(login.findViewById(R.id.email_sign_in_button).isShown());
+    }
+
+    @Test
+    public void relaunchWithADroppedTokenSignsInAgainToTheMainScreen() throws Exception {
+        ApiServer server = AppHarness.server();
+        AppHarness.loginToMain();
+        final AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        final Account account = Accounts.getAccount(accounts);
+        server.expireTokens();
+        AppHarness.sync();
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return accounts.peekAuthToken(account, "com.selnenia.techdirect.account") == null;
+            }
+        });
+
+        // From the launcher again: the login form for the same account, then the main screen.
+        LoginActivity login = AppHarness.launchToLogin().get();
+        assertEquals(AppHarness.SEED_LOGIN, ((TextView) login.findViewById(R.id.email)).getText().toString());
+        assertFalse(login.findViewById(R.id.email).isFocusable());
+        AppHarness.signIn(login, AppHarness.SEED_LOGIN, AppHarness.SEED_PASSWORD);
+        assertEquals(BaseActivity.class.getName(), AppHarness.nextStartedActivity().getComponent().getClassName());
+
+        AppHarness.sync();
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                        .query(Contract.Message.CONTENT_URI, null, null, null, null);
+                try {
+                    return c.getCount() == 5;
+                } finally {
+                    c.close();
+                }
+            }
+        });
     }
 }

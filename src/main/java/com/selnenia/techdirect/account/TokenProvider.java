@@ -26,12 +26,14 @@ public class TokenProvider {
     }
 
     /**
-     * Blocks, so it runs off the main thread. With no account yet it starts the login screen that
-     * the app's Authenticator hands out and waits until that screen has finished.
+     * Blocks, so it runs off the main thread. With no account yet, or an account whose token is
+     * gone, it starts the login screen that the app's Authenticator hands out and waits until that
+     * screen has finished.
      */
     public String getToken(Activity activity) throws Exception {
         Account account = Accounts.getAccount(accountManager);
-        if (account == null) {
+        String token = account == null ? null : getToken(account);
+        if (token == null) {
             final CountDownLatch finished = new CountDownLatch(1);
             AccountAuthenticatorResponse response = new AccountAuthenticatorResponse(new IAccountAuthenticatorResponse.Stub() {
                 @Override
@@ -48,15 +50,16 @@ public class TokenProvider {
                     finished.countDown();
                 }
             });
-            Bundle result = new Authenticator(activity).addAccount(response, ACCOUNT_TYPE, ACCOUNT_TYPE, null, null);
+            Authenticator authenticator = new Authenticator(activity);
+            Bundle result = account == null
+                    ? authenticator.addAccount(response, ACCOUNT_TYPE, ACCOUNT_TYPE, null, null)
+                    : authenticator.getAuthToken(response, account, ACCOUNT_TYPE, null);
             activity.startActivity((Intent) result.getParcelable(AccountManager.KEY_INTENT));
             finished.await();
             account = Accounts.getAccount(accountManager);
-            if (account == null) {
-                return null;
-            }
+            token = account == null ? null : getToken(account);
         }
-        return getToken(account);
+        return token;
     }
 
     public String getToken(Account account) throws Exception {

@@ -363,11 +363,16 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         apiService.getTechSupportList(techSupportRequestMap, new Callback<TechSupportCaseListResponse>() {
             @Override
             public void success(TechSupportCaseListResponse techSupportCaseListResponse, Response response) {
-                // This callback has no successful() check, so a failed response with a null or
-                // empty list falls into the branch that deletes every local case.
+                // A failed response is checked before the list is read, so it never falls into
+                // the branch that deletes every local case.
                 if (techSupportCaseListResponse.tokenExpired()) {
                     /* invalidate the token contained in this dead response */
                     SyncAdapter.this.mAccountManager.invalidateAuthToken("com.selnenia.techdirect.account", authToken);
+                    return;
+                }
+
+                if (!techSupportCaseListResponse.successful(mAccountManager)) {
+                    Timber.d("token appears valid, but fetch tech support cases failed");
                     return;
                 }
 

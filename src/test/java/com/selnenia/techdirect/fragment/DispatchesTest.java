@@ -75,6 +75,16 @@ public class DispatchesTest {
         waitFor(list, "700000101");
         assertEquals(1, list.getCount());
         assertTrue(AppHarness.visibleTexts(activity).contains("Work order: 700000101"));
+
+        // A work order the server doesn't hold empties the list; closing the search lists all again.
+        search.setQuery("700009999", true);
+        AppHarness.sync();
+        waitForRows(list, 0);
+        assertTrue(AppHarness.visibleTexts(activity).contains("No dispatches"));
+        search.setQuery("", false);
+        search.setIconified(true);
+        AppHarness.sync();
+        waitForRows(list, 2);
     }
 
     @Test

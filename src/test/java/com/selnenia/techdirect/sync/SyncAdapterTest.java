@@ -133,8 +133,21 @@ public class SyncAdapterTest {
                 "{700000101=1/Shipped, 700000103=0/Submitted}");
     }
 
+    /** Runs a sync that the stand-in refuses and waits until the refused token is invalidated. */
+    private static void syncRefused(final AccountManager accounts, final Account account) throws Exception {
+        AppHarness.sync();
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return accounts.peekAuthToken(account, "com.selnenia.techdirect.account") == null;
+            }
+        });
+        Thread.sleep(1500); // the other answers arrive within this; none may change a row
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void expiredTokenIsInvalidatedAndNothingMerged() throws Exception {
+    public void expiredOrInvalidTokenIsInvalidatedAndNothingMerged() throws Exception {
         ApiServer server = signedInWithTwoCases();
         final AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
         final Account account = Accounts.getAccount(accounts);
@@ -147,16 +160,12 @@ public class SyncAdapterTest {
         server.removeCase("905000002");
         server.removeDispatch("700000102");
         server.expireTokens();
-        AppHarness.sync();
+        syncRefused(accounts, account);
+        assertEquals(before, tables());
 
-        AppHarness.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return accounts.peekAuthToken(account, "com.selnenia.techdirect.account") == null;
-            }
-        });
-        Thread.sleep(1500); // the other answers arrive within this; none may change a row
-        shadowOf(Looper.getMainLooper()).idle();
+        // a token the stand-in doesn't know answers "Invalid sToken"
+        accounts.setAuthToken(account, "com.selnenia.techdirect.account", "not-a-token");
+        syncRefused(accounts, account);
         assertEquals(before, tables());
     }
 }
