@@ -59,6 +59,7 @@ public class CreateDispatchTest {
         assertTrue(warranty, warranty.contains("In warranty") && warranty.contains("NB-5400 14in Notebook"));
         main.findViewById(R.id.button).performClick();
         AppHarness.waitFor(() -> main.findViewById(R.id.pager) != null);
+        assertEquals("  Technician", ((TextView) ((android.view.ViewGroup) pager().getChildAt(0)).getChildAt(1)).getText().toString());
 
         // Technician page: techs from the stand-in, then the branch and customer of the chosen one.
         Spinner tech = (Spinner) main.findViewById(R.id.technician_spinner);

@@ -111,6 +111,7 @@ public class TechSupportCasesTest {
         AppHarness.waitFor(() -> state.getCount() > 1);
         state.setSelection(1);
         idle();
+        AppHarness.waitFor(() -> a.findViewById(R.id.city).isShown()); // the state's city lookup has answered
         text(a, R.id.address1, "1 Main St");
         text(a, R.id.city, "Springfield");
         text(a, R.id.zip, "10001");
