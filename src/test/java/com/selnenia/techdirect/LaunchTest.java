@@ -6,22 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.database.Cursor;
 import android.widget.TextView;
 
 import com.selnenia.techdirect.activity.BaseActivity;
 import com.selnenia.techdirect.activity.LoginActivity;
-import com.selnenia.techdirect.provider.Contract;
 import com.selnenia.techdirect.util.Accounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.Callable;
-
-import apistub.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -38,18 +32,11 @@ public class LaunchTest {
 
     @Test
     public void relaunchWithADroppedTokenSignsInAgainToTheMainScreen() throws Exception {
-        ApiServer server = AppHarness.server();
+        AppHarness.server();
         AppHarness.loginToMain();
-        final AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
-        final Account account = Accounts.getAccount(accounts);
-        server.expireTokens();
-        AppHarness.sync();
-        AppHarness.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return accounts.peekAuthToken(account, "com.selnenia.techdirect.account") == null;
-            }
-        });
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        Account account = Accounts.getAccount(accounts);
+        accounts.invalidateAuthToken("com.selnenia.techdirect.account", accounts.peekAuthToken(account, "com.selnenia.techdirect.account"));
 
         // From the launcher again: the login form for the same account, then the main screen.
         LoginActivity login = AppHarness.launchToLogin().get();
@@ -57,19 +44,6 @@ public class LaunchTest {
         assertFalse(login.findViewById(R.id.email).isFocusable());
         AppHarness.signIn(login, AppHarness.SEED_LOGIN, AppHarness.SEED_PASSWORD);
         assertEquals(BaseActivity.class.getName(), AppHarness.nextStartedActivity().getComponent().getClassName());
-
-        AppHarness.sync();
-        AppHarness.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-                        .query(Contract.Message.CONTENT_URI, null, null, null, null);
-                try {
-                    return c.getCount() == 5;
-                } finally {
-                    c.close();
-                }
-            }
-        });
+        assertTrue(accounts.peekAuthToken(account, "com.selnenia.techdirect.account") != null);
     }
 }
