@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.selnenia.techdirect.activity.BaseActivity;
 import com.selnenia.techdirect.activity.LaunchActivity;
 import com.selnenia.techdirect.fragment.AboutFragment;
+import com.selnenia.techdirect.util.Accounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,13 +56,24 @@ public class DrawerScreensTest {
         throw new AssertionError("no drawer entry " + main.getString(titleRes));
     }
 
+    /** Opens the entry and carries out the swap at once, before any answer is handled. */
+    private static void openNow(BaseActivity main, int titleRes) {
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (drawer.getItemAtPosition(i).toString().contains(main.getString(titleRes))) {
+                drawer.performItemClick(drawer.getChildAt(i), i, i);
+                main.getSupportFragmentManager().executePendingTransactions();
+            }
+        }
+    }
+
     private static String text(BaseActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     @Test
     public void checkWarrantyShowsTheTagsDetailsOrNotFound() throws Exception {
-        AppHarness.server();
+        ApiServer server = AppHarness.server();
         final BaseActivity main = AppHarness.loginToMain().get();
         open(main, R.string.title_check_warranty_status);
         SearchView search = (SearchView) main.findViewById(R.id.warranty_searchview);
@@ -75,6 +89,14 @@ public class DrawerScreensTest {
                 text(main, R.id.warranty_entitlements));
         assertFalse(main.findViewById(R.id.warranty_search_tip).isShown());
 
+        // An end date in another form leaves the expiration blank.
+        synchronized (server) {
+            server.data.getAsJsonArray("serviceTags").get(0).getAsJsonObject().addProperty("warrantyEndDateField", "2099-12-31");
+        }
+        search.setQuery("4KD7R21", true);
+        AppHarness.waitFor(() -> text(main, R.id.warranty_expiration).isEmpty());
+        assertEquals("NB-5400 14in Notebook", text(main, R.id.warranty_model));
+
         // The stand-in's exact not-found answer switches to the inline view.
         search.setQuery("ZZZ0000", true);
         AppHarness.waitFor(() -> main.findViewById(R.id.warranty_tag_not_found).isShown());
@@ -86,6 +108,28 @@ public class DrawerScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.check_network), ShadowToast.getTextOfLatestToast());
         assertTrue(main.findViewById(R.id.warranty_tag_not_found).isShown());
+    }
+
+    @Test
+    public void answersThatArriveAfterTheScreenIsLeftAreDropped() throws Exception {
+        ApiServer server = AppHarness.server();
+        final BaseActivity main = AppHarness.loginToMain().get();
+        open(main, R.string.title_check_warranty_status);
+        ((SearchView) main.findViewById(R.id.warranty_searchview)).setQuery("4KD7R21", true);
+        openNow(main, R.string.title_about);
+
+        // Settings left while a refused answer, then a failed request, is on its way.
+        server.expireTokens();
+        openNow(main, R.string.action_settings);
+        openNow(main, R.string.title_about);
+        final AccountManager accounts = AccountManager.get(main);
+        AppHarness.waitFor(() -> accounts.peekAuthToken(Accounts.getAccount(accounts), "com.selnenia.techdirect.account") == null);
+        server.stop();
+        openNow(main, R.string.action_settings);
+        openNow(main, R.string.title_about);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AboutFragment);
     }
 
     private static View row(ListView list, String label) {
@@ -122,6 +166,12 @@ public class DrawerScreensTest {
         assertTrue(pref(server, 1).get("sendToMessageCenterField").getAsBoolean());
         // The row takes taps again once the server has answered.
         AppHarness.waitFor(() -> email.isClickable());
+
+        // The row's view rebound to "Program newsletters" (message center off) sends nothing.
+        View recycled = row(list, "Dispatch status changes");
+        ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(2, recycled, list);
+        assertTrue(recycled.isEnabled());
+        assertFalse(((CheckBox) recycled.findViewById(R.id.toggle_message_center)).isChecked());
     }
 
     @Test

@@ -59,6 +59,8 @@ public final class TechSupportCaseCursorAdapter extends ResourceCursorAdapter {
 
         } catch (ParseException pe) {
             Timber.e(Log.getStackTraceString(pe));
+            dateTextView.setText("");
+            timeTextView.setText("");
         }
     }
 }

@@ -4,6 +4,8 @@ import java.util.Map;
 
 import retrofit.Callback;
 import retrofit.http.Body;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
 import retrofit.http.POST;
 import retrofit.http.Query;
@@ -227,8 +229,9 @@ public interface APIService {
     @GET("/ValidatePPID")
     public ValidatePPIDResponse validatePPID(@Query("sPPID") String sPPID);
 
-    @GET("/Login")
-    LoginResponse login(@Query("login") String login,
-                        @Query("password") String password,
-                        @Query("language") String language);
+    @FormUrlEncoded
+    @POST("/Login")
+    LoginResponse login(@Field("login") String login,
+                        @Field("password") String password,
+                        @Field("language") String language);
 }

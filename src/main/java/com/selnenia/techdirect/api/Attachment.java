@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Debug;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -64,9 +63,13 @@ public class Attachment implements Serializable {
 
         } else {
             if (Build.VERSION.SDK_INT >= 19) { // Android SDK 19 is KitKat
-                // keep read access to the uri
+                // keep read access to the uri, where it was granted as persistable
                 final int modeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION;
-                contentResolver.takePersistableUriPermission(uri, modeFlags);
+                try {
+                    contentResolver.takePersistableUriPermission(uri, modeFlags);
+                } catch (SecurityException notPersistable) {
+                    // a file uri, or a grant that lasts only while the app runs
+                }
             }
             String scheme = uri.getScheme();
             if (scheme.equals("file")) {
@@ -95,7 +98,11 @@ public class Attachment implements Serializable {
         }
         if (Build.VERSION.SDK_INT >= 19) { // Android SDK 19 is KitKat
             final int modeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION;
-            contentResolver.takePersistableUriPermission(uri, modeFlags);
+            try {
+                contentResolver.takePersistableUriPermission(uri, modeFlags);
+            } catch (SecurityException notPersistable) {
+                // a file uri, or a grant that lasts only while the app runs
+            }
         }
         long result = 0;
         String scheme = uri.getScheme();
@@ -158,16 +165,20 @@ public class Attachment implements Serializable {
             Uri uri = Uri.parse(mUri);
 
             if (Build.VERSION.SDK_INT >= 19) { // Android SDK 19 is KitKat
-                // keep read access to the uri
+                // keep read access to the uri, where it was granted as persistable
                 final int modeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION;
-                contentResolver.takePersistableUriPermission(uri, modeFlags);
+                try {
+                    contentResolver.takePersistableUriPermission(uri, modeFlags);
+                } catch (SecurityException notPersistable) {
+                    // a file uri, or a grant that lasts only while the app runs
+                }
             }
 
             MIMEType = contentResolver.getType(uri);
 
             // only load the file if it fits in memory beside what is already allocated plus a safety pad
 
-            long memoryConsumed = Debug.getNativeHeapAllocatedSize();
+            long memoryConsumed = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
             long memoryLimit = Runtime.getRuntime().maxMemory();
 
             long TEN_PERCENT_VS_FOUR_MB = (long)Math.max(4 * 1024 * 1024, memoryLimit * 0.10 /*10%*/);
@@ -183,9 +194,12 @@ public class Attachment implements Serializable {
                 InputStream inputStream = contentResolver.openInputStream(uri);//can throw FileNotFoundException
 
                 // this is loading one file into memory the size of the file
-                byte[] bytes = getBytes(inputStream, (int) fileSize);
-
-                inputStream.close();
+                byte[] bytes;
+                try {
+                    bytes = getBytes(inputStream, (int) fileSize);
+                } finally {
+                    inputStream.close();
+                }
 
                 DataBase64 = Base64.encodeToString(bytes, Base64.DEFAULT);
 

@@ -118,10 +118,10 @@ public class CreateDispatchData implements Serializable {
         this.Attachments = DispatchData.Attachments;
         for (Attachment attachment : this.Attachments) {
             try {
-                // A file that fails to load is logged and still sent, without its contents.
                 attachment.loadFile(contentResolver);
             } catch (IOException e) {
-                e.printStackTrace();
+                // the request is not sent without the file; the job fails with this
+                throw new IllegalStateException("Attachment could not be read: " + attachment.FileName, e);
             }
         }
     }

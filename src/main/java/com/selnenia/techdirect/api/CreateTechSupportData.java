@@ -60,7 +60,8 @@ public class CreateTechSupportData implements Serializable {
             try {
                 attachment.loadFile(contentResolver);
             } catch (IOException e) {
-                e.printStackTrace();
+                // the request is not sent without the file; the job fails with this
+                throw new IllegalStateException("Attachment could not be read: " + attachment.FileName, e);
             }
         }
     }

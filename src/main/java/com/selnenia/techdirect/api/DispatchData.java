@@ -82,16 +82,19 @@ public class DispatchData implements Serializable {
     public List<Part> Parts = new ArrayList<Part>();
     public List<Attachment> Attachments = new ArrayList<Attachment>();
     /**
-     * Transient, so it is null after Java deserialization; getCartParts rebuilds it from Parts.
+     * Transient, so it is null after Java deserialization; getCartParts makes it anew from Parts.
      */
     private transient Map<String, CartPart> CartParts = new HashMap<String, CartPart>();
 
     /**
      * Rebuilds the cart from Parts when the cart is null or empty. For example, two Parts with
-     * numbers A and B give a two-entry map keyed A and B.
+     * numbers A and B give a two-entry map keyed A and B; no Parts give an empty map.
      */
     public Map<String, CartPart> getCartParts() {
-        if ((CartParts == null || CartParts.isEmpty())
+        if (CartParts == null) {
+            CartParts = new HashMap<String, CartPart>();
+        }
+        if (CartParts.isEmpty()
             && Parts != null && !Parts.isEmpty()) {
             CartParts = cartFromParts(Parts);
         }
@@ -107,17 +110,17 @@ public class DispatchData implements Serializable {
     }
 
     /**
-     * Every change to the cart rebuilds Parts from it. If getCartParts has not run since
-     * deserialization, CartParts is null here.
+     * Every change to the cart rebuilds Parts from it. The cart is read through getCartParts, so
+     * after deserialization it is made from Parts first.
      */
     public CartPart putCartPart(String part, CartPart cartpart) {
-        CartPart ret = CartParts.put(part, cartpart);
+        CartPart ret = getCartParts().put(part, cartpart);
         Parts = partsFromCart(CartParts.values());
         return ret;
     }
 
     public void removePart(String part) {
-        CartParts.remove(part);
+        getCartParts().remove(part);
         Parts = partsFromCart(CartParts.values());
     }
 

@@ -18,11 +18,10 @@ public class MessagePreferencesResponse extends APIResponse {
     }
 
     /**
-     * Returns an empty list on failure or a missing field, but may still return null if the server
-     * omitted the list.
+     * Returns an empty list on failure, a missing field or a list the server omitted.
      */
     public List<MessageCenterPreference> getMessagePrefs(){
-        if (!successful() || (responseField == null))
+        if (!successful() || (responseField == null) || responseField.messageCenterPreferencesField == null)
             return new ArrayList<>();
         else
             return responseField.messageCenterPreferencesField;

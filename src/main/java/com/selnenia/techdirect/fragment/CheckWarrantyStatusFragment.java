@@ -58,12 +58,12 @@ public class CheckWarrantyStatusFragment extends BaseFragment {
      */
     private class ServiceTagInfoResponseCallback extends SimpleCancelable implements Callback<ServiceTagInfoResponse> {
         /**
-         * A cancelled callback still gets the response, but it then leaves the views and the
-         * dialog untouched.
+         * A cancelled callback, or one that arrives after the view is gone, still gets the
+         * response, but it then leaves the views and the dialog untouched.
          */
         @Override
         public void success(ServiceTagInfoResponse serviceTagInfoResponse, Response response) {
-            if (!isCancelled()) {
+            if (!isCancelled() && getView() != null) {
                 if (serviceTagInfoResponse.successful(accountManager)) {
                     String tagField = serviceTagInfoResponse.responseField.serviceTagField;
                     View v = getView();
@@ -81,7 +81,7 @@ public class CheckWarrantyStatusFragment extends BaseFragment {
                     //CHECKSTYLE:OFF always check return value
                     Date warrantyDateTime = null;
                     // On a ParseException only the stack trace is printed and warrantyDateTime
-                    // stays null.
+                    // stays null, which leaves the expiration blank.
                     try {
                         warrantyDateTime = inputFormatter.parse(serviceTagInfoResponse.responseField.warrantyEndDateField);
                     } catch (ParseException e) {
@@ -97,7 +97,7 @@ public class CheckWarrantyStatusFragment extends BaseFragment {
                     // The out-of-warranty notice is visible exactly when inWarrantyField is false,
                     // matching the status text above.
                     v.findViewById(R.id.warranty_out_of_warranty).setVisibility(serviceTagInfoResponse.responseField.inWarrantyField ? View.GONE : View.VISIBLE);
-                    ((TextView) v.findViewById(R.id.warranty_expiration)).setText(dateFormatter.format(warrantyDateTime));
+                    ((TextView) v.findViewById(R.id.warranty_expiration)).setText(warrantyDateTime != null ? dateFormatter.format(warrantyDateTime) : "");
                     int n = serviceTagInfoResponse.countEntitlements();
                     if (n > 0) {
                         TextView entitlements = (TextView) v.findViewById(R.id.warranty_entitlements);
@@ -149,9 +149,9 @@ public class CheckWarrantyStatusFragment extends BaseFragment {
 
         @Override
         public void failure(RetrofitError error) {
-            // Uses the same cancellation guard as success. Every transport or HTTP failure gets
-            // the one generic message.
-            if (!isCancelled()) {
+            // Uses the same cancellation guard as success, and needs the activity. Every transport
+            // or HTTP failure gets the one generic message.
+            if (!isCancelled() && getActivity() != null) {
                 if (mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }

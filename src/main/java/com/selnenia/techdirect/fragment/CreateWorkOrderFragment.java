@@ -72,9 +72,11 @@ public final class CreateWorkOrderFragment extends BaseTagFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Saved state wins over the arguments, so edits made to dispatchData before a recreation
-        // are kept.
+        // are kept. Read here, not in onCreateView, so a fragment restored on the back stack, whose
+        // view is not made, still has them to save again.
         if (savedInstanceState == null) {
             final Bundle args = getArguments();
             if (args != null) {
@@ -86,6 +88,10 @@ public final class CreateWorkOrderFragment extends BaseTagFragment {
             source = WorkOrderType.values()[savedInstanceState.getInt(TYPE)];
             dispatchData = (DispatchData) savedInstanceState.getSerializable("dispatchData");
         }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getActivity().setTitle(getString(source == WorkOrderType.DISPATCH ? R.string.title_create_dispatch : R
             .string.title_create_tech_support_case));
         mProgressDialog = new ProgressDialog(getActivity());
@@ -100,7 +106,7 @@ public final class CreateWorkOrderFragment extends BaseTagFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Must stay in step with the keys read in onCreateView, or a restored fragment loses its
+        // Must stay in step with the keys read in onCreate, or a restored fragment loses its
         // type and dispatch data.
         outState.putInt(TYPE, source.ordinal());
         outState.putSerializable("dispatchData", dispatchData);

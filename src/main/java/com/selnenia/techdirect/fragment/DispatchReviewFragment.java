@@ -117,52 +117,52 @@ public class DispatchReviewFragment extends ReviewFragment {
 
         loadAndConfigure(rootView);
 
-        if (savedInstanceState == null) {
-            loadFromDispatchData(rootView, dispatchData);
+        // Applied on every creation, a restore included, so the fields and the edit click listeners
+        // are always set up.
+        loadFromDispatchData(rootView, dispatchData);
 
-            final View.OnClickListener dialogPopper = new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Taps on the groups do nothing unless the dispatch data is editable.
-                    if (dispatchData.isEditable) {
-                        Bundle args = new Bundle(getArguments());
+        final View.OnClickListener dialogPopper = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Taps on the groups do nothing unless the dispatch data is editable.
+                if (dispatchData.isEditable) {
+                    Bundle args = new Bundle(getArguments());
 
-                        String page = null;
-                        switch (v.getId()) {
-                            case R.id.group_technician:
-                                page = TechnicianFragment.class.getName();
-                                break;
-                            case R.id.group_troubleshooting:
-                                page = TroubleshootingDispatchFragment.class.getName();
-                                break;
-                            case R.id.group_contact:
-                                page = ContactDispatchFragment.class.getName();
-                                break;
-                            case R.id.group_shipping:
-                                page = ShippingDispatchFragment.class.getName();
-                                break;
-                            case R.id.group_info:
-                                page = InfoFragment.class.getName();
-                                break;
-                        }
-
-                        args.putBoolean("editing", true);
-                        final PageFragment frag = (PageFragment) PageFragment.instantiate(getActivity(), page, args);
-                        args.putBoolean("popup", true);
-                        frag.setArguments(args);
-                        // Edit results come back through REQUEST_CODE_REVIEW_EDIT to onActivityResult.
-                        frag.setTargetFragment(getFragmentManager().findFragmentByTag(DispatchReviewFragment.TAG), REQUEST_CODE_REVIEW_EDIT);
-                        frag.show(getFragmentManager(), CreateDispatchDetailsFragment.TAG);
+                    String page = null;
+                    switch (v.getId()) {
+                        case R.id.group_technician:
+                            page = TechnicianFragment.class.getName();
+                            break;
+                        case R.id.group_troubleshooting:
+                            page = TroubleshootingDispatchFragment.class.getName();
+                            break;
+                        case R.id.group_contact:
+                            page = ContactDispatchFragment.class.getName();
+                            break;
+                        case R.id.group_shipping:
+                            page = ShippingDispatchFragment.class.getName();
+                            break;
+                        case R.id.group_info:
+                            page = InfoFragment.class.getName();
+                            break;
                     }
-                }
-            };
 
-            rootView.findViewById(R.id.group_technician).setOnClickListener(dialogPopper);
-            rootView.findViewById(R.id.group_troubleshooting).setOnClickListener(dialogPopper);
-            rootView.findViewById(R.id.group_contact).setOnClickListener(dialogPopper);
-            rootView.findViewById(R.id.group_shipping).setOnClickListener(dialogPopper);
-            rootView.findViewById(R.id.group_info).setOnClickListener(dialogPopper);
-        }
+                    args.putBoolean("editing", true);
+                    final PageFragment frag = (PageFragment) PageFragment.instantiate(getActivity(), page, args);
+                    args.putBoolean("popup", true);
+                    frag.setArguments(args);
+                    // Edit results come back through REQUEST_CODE_REVIEW_EDIT to onActivityResult.
+                    frag.setTargetFragment(getFragmentManager().findFragmentByTag(DispatchReviewFragment.TAG), REQUEST_CODE_REVIEW_EDIT);
+                    frag.show(getFragmentManager(), CreateDispatchDetailsFragment.TAG);
+                }
+            }
+        };
+
+        rootView.findViewById(R.id.group_technician).setOnClickListener(dialogPopper);
+        rootView.findViewById(R.id.group_troubleshooting).setOnClickListener(dialogPopper);
+        rootView.findViewById(R.id.group_contact).setOnClickListener(dialogPopper);
+        rootView.findViewById(R.id.group_shipping).setOnClickListener(dialogPopper);
+        rootView.findViewById(R.id.group_info).setOnClickListener(dialogPopper);
 
         return rootView;
     }

@@ -96,9 +96,9 @@ public class DispatchesFragment extends SwipeListFragment
     // With a cursor adapter, each list item is the shared Cursor moved to that row, so read it
     // before anything else moves it.
     Cursor c = (Cursor) l.getItemAtPosition(position);
-    String isEditableString = c.getString(c.getColumnIndex("workorder"));
-    boolean isEditable = isEditableString.equals("true");
-    if (isEditable) {
+    String isEditableString = c.getString(c.getColumnIndex("isEditable"));
+    boolean isEditable = "true".equals(isEditableString);
+    if (!isEditable) {
       Toast t = Toast.makeText(getActivity(), getString(R.string.dispatch_not_editable),
           Toast.LENGTH_LONG);
       t.show();
@@ -414,28 +414,41 @@ public class DispatchesFragment extends SwipeListFragment
           Map<String, CartPart> cartParts = dispatch.getCartParts();
           dispatchData.setCartParts(cartParts);
 
-          // A failed service-tag lookup is only logged. The review still opens, but skill, model
-          // and entitlements stay unset.
-          try {
-            ServiceTagInfoResponse serviceTagInfoResponse =
-                apiService.serviceTagInfo(dispatchData.ServiceTag, "");
-
-            if (serviceTagInfoResponse.successful(accountManager)) {
-              dispatchData.SkillField = serviceTagInfoResponse.responseField.skillField;
-              dispatchData.modelDescription =
-                  serviceTagInfoResponse.responseField.modelDescriptionField;
-              dispatchData.entitlements = serviceTagInfoResponse.getAllEntitlements();
+          // The service-tag lookup is asynchronous too, off the main thread. A failed lookup is
+          // only logged. The review still opens, but skill, model and entitlements stay unset.
+          final DispatchData reviewData = dispatchData;
+          apiService.serviceTagInfo(dispatchData.ServiceTag, "", new Callback<ServiceTagInfoResponse>() {
+            @Override
+            public void success(ServiceTagInfoResponse serviceTagInfoResponse, Response response) {
+              if (serviceTagInfoResponse.successful(accountManager)) {
+                reviewData.SkillField = serviceTagInfoResponse.responseField.skillField;
+                reviewData.modelDescription =
+                    serviceTagInfoResponse.responseField.modelDescriptionField;
+                reviewData.entitlements = serviceTagInfoResponse.getAllEntitlements();
+              }
+              openReview();
             }
-          } catch (Exception e) {
-            Timber.e(Log.getStackTraceString(e));
-          }
-          // The dialog is closed before the fragment swap, on both success and error paths.
-          if (mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-          }
-          DispatchReviewFragment dispatchReviewFragment =
-              DispatchReviewFragment.createInstance(dispatchData, workOrderNumber);
-          ((BaseActivity) getActivity()).swapContentFrame(dispatchReviewFragment, DispatchReviewFragment.TAG, true, false);
+
+            @Override
+            public void failure(RetrofitError error) {
+              Timber.e(Log.getStackTraceString(error));
+              openReview();
+            }
+
+            private void openReview() {
+              // Cancel during the lookup drops it too.
+              if (isCancelled()) {
+                return;
+              }
+              // The dialog is closed before the fragment swap, on both success and error paths.
+              if (mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+              }
+              DispatchReviewFragment dispatchReviewFragment =
+                  DispatchReviewFragment.createInstance(reviewData, workOrderNumber);
+              ((BaseActivity) getActivity()).swapContentFrame(dispatchReviewFragment, DispatchReviewFragment.TAG, true, false);
+            }
+          });
         } else {
           if (mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();

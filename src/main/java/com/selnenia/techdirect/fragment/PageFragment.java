@@ -62,6 +62,8 @@ public abstract class PageFragment extends BaseFragment {
             // Works on a copy (or a new object) of the "dispatchData" argument, so edits here do
             // not touch the caller's instance until save returns it.
             mDispatchData = DispatchData.copyOrNew((DispatchData) args.getSerializable("dispatchData"));
+        } else {
+            mDispatchData = (DispatchData) savedInstanceState.getSerializable("dispatchData");
         }
 
         mErrorIcon = getResources().getDrawable(R.drawable.indicator_input_error);

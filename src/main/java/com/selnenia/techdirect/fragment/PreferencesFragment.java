@@ -41,8 +41,9 @@ public class PreferencesFragment extends BaseListFragment {
 	APIService apiService;
 
 	/**
-	 * Set once the preferences adapter is installed. While true, the header is not added to the
-	 * list again when onActivityCreated runs a second time on this instance.
+	 * Set once the preferences adapter is installed, and cleared for each new view. While true,
+	 * the header is not added to the list again when onActivityCreated runs a second time on the
+	 * same view.
 	 */
 	boolean adapterSet = false;
 	View mHeaderView;
@@ -53,6 +54,7 @@ public class PreferencesFragment extends BaseListFragment {
 		// Inflated without a parent so that onActivityCreated can attach it to the list as a
 		// header.
 		mHeaderView = inflater.inflate(R.layout.header_preferences, null);
+		adapterSet = false;
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
@@ -91,11 +93,11 @@ public class PreferencesFragment extends BaseListFragment {
 					if (success && !(prefs = o.getMessagePrefsUnlocked()).isEmpty() && activity != null && !activity.isFinishing() && listView != null) {
 						listView.setAdapter(new PrefsAdapter(activity, R.layout.item_preference, prefs));
 						adapterSet = true;
-					} else {
+					} else if (getView() != null) {
 						setEmptyText(getString(R.string.preferences_load_error));
 					}
-					// The response can arrive after the fragment's view is gone; setListShown is
-					// skipped then.
+					// The response can arrive after the fragment's view is gone; the empty text and
+					// setListShown are skipped then.
 					if (getView() != null) {
 						setListShown(true);
 					}
@@ -104,11 +106,20 @@ public class PreferencesFragment extends BaseListFragment {
 				@Override
 				public void failure(RetrofitError error) {
 					Timber.e(error.getMessage());
-					setEmptyText(getString(R.string.preferences_load_error));
-					setListShown(true);
+					if (getView() != null) {
+						setEmptyText(getString(R.string.preferences_load_error));
+						setListShown(true);
+					}
 				}
 			});
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// the static field would keep this fragment, and its activity, alive
+		checkedChangeListener = null;
 	}
 
 	/**
@@ -228,6 +239,9 @@ public class PreferencesFragment extends BaseListFragment {
 			if (item != null) {
 				holder.id = item.getId();
 				holder.label.setText(item.getLabel());
+				// A recycled row's listener is dropped first, so setChecked sends no update.
+				holder.toggle_message_center.setOnCheckedChangeListener(null);
+				holder.toggle_email.setOnCheckedChangeListener(null);
 				holder.toggle_message_center.setChecked(item.isMessageCenterSend());
 				// A locked channel is shown disabled and cannot be tapped.
 				holder.toggle_message_center.setEnabled(!item.isMessageCenterLocked());

@@ -143,11 +143,11 @@ public final class QueueTasksFragment extends BaseListFragment implements Loader
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		// A null or empty cursor leaves any earlier adapter in place and only changes the empty
-		// text.
+		// A null or empty cursor drops any earlier adapter, so the empty text shows.
 		if (cursor != null && cursor.getCount() > 0) {
 			getListView().setAdapter(new JobsAdapter(getActivity(), R.layout.list_item_queue_job, getJobsFromCursor(cursor)));
 		} else {
+			getListView().setAdapter(null);
 			setEmptyText(getString(R.string.empty_job_queue));
 		}
 	}

@@ -131,16 +131,22 @@ public class TechSupportReviewFragment extends ReviewFragment {
             }
         });
 
-        // Empty optional address lines hide their whole row instead of leaving a blank one. Lines
-        // 2 to 4 are treated the same way.
+        // Empty optional address lines hide their whole row instead of leaving a blank one, and a
+        // filled one shows it again. Lines 2 to 4 are treated the same way.
         if (TextUtils.isEmpty(dispatchData.AddressAddressLine2)) {
             rootView.findViewById(R.id.address2group).setVisibility(View.GONE);
+        } else {
+            rootView.findViewById(R.id.address2group).setVisibility(View.VISIBLE);
         }
         if (TextUtils.isEmpty(dispatchData.AddressAddressLine3)) {
             rootView.findViewById(R.id.address3group).setVisibility(View.GONE);
+        } else {
+            rootView.findViewById(R.id.address3group).setVisibility(View.VISIBLE);
         }
         if (TextUtils.isEmpty(dispatchData.AddressAddressLine4)) {
             rootView.findViewById(R.id.address4group).setVisibility(View.GONE);
+        } else {
+            rootView.findViewById(R.id.address4group).setVisibility(View.VISIBLE);
         }
     }
 
@@ -155,64 +161,62 @@ public class TechSupportReviewFragment extends ReviewFragment {
         // already in place when the fields are filled.
         loadAndConfigure(rootView);
 
-        // Arguments are applied only on first creation. After a restore, neither the fields nor
-        // the edit click listeners are set up here.
-        if (savedInstanceState == null) {
-            final DispatchData dispatchData = (DispatchData) getArguments().getSerializable("dispatchData");
-            // A missing ServiceTag in the DispatchData falls back to the separate "serviceTag"
-            // argument.
-            if (null == dispatchData.ServiceTag) {
-                dispatchData.ServiceTag = getArguments().getString("serviceTag");
-            }
-
-            loadFromDispatchData(rootView, dispatchData);
-
-            final View.OnClickListener dialogPopper = new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Taps on the groups do nothing unless the dispatch data is editable.
-                    if (dispatchData.isEditable) {
-                        // A copy of the arguments is used so the flags added below do not leak
-                        // into this fragment's own arguments.
-                        Bundle args = new Bundle(getArguments());
-
-                        // An id not listed below leaves page null.
-                        String page = null;
-                        switch (v.getId()) {
-                            case R.id.group_incident:
-                                page = IncidentFragment.class.getName();
-                                break;
-                            case R.id.group_troubleshooting:
-                                page = TroubleshootingFragment.class.getName();
-                                break;
-                            case R.id.group_contact:
-                                page = ContactTechSupportFragment.class.getName();
-                                break;
-                            case R.id.group_shipping:
-                                page = ShippingFragment.class.getName();
-                                break;
-                        }
-
-                        // "editing" is set before instantiate, so the page sees it in its
-                        // constructor arguments. "popup" is added afterwards, and setArguments
-                        // then applies the same bundle again.
-                        args.putBoolean("editing", true);
-                        final PageFragment frag = (PageFragment) PageFragment.instantiate(getActivity(), page, args);
-                        args.putBoolean("popup", true);
-                        frag.setArguments(args);
-                        // Edit results are sent back through REQUEST_CODE_REVIEW_EDIT and handled
-                        // in onActivityResult.
-                        frag.setTargetFragment(getFragmentManager().findFragmentByTag(TechSupportReviewFragment.TAG), REQUEST_CODE_REVIEW_EDIT);
-                        frag.show(getFragmentManager(), CreateTechSupportCaseDetailsFragment.TAG);
-                    }
-                }
-            };
-
-            rootView.findViewById(R.id.group_incident).setOnClickListener(dialogPopper);
-            rootView.findViewById(R.id.group_contact).setOnClickListener(dialogPopper);
-            rootView.findViewById(R.id.group_shipping).setOnClickListener(dialogPopper);
-            rootView.findViewById(R.id.group_troubleshooting).setOnClickListener(dialogPopper);
+        // Arguments are applied on every creation, a restore included, so the fields, view
+        // references and edit click listeners are always set up here.
+        final DispatchData dispatchData = (DispatchData) getArguments().getSerializable("dispatchData");
+        // A missing ServiceTag in the DispatchData falls back to the separate "serviceTag"
+        // argument.
+        if (null == dispatchData.ServiceTag) {
+            dispatchData.ServiceTag = getArguments().getString("serviceTag");
         }
+
+        loadFromDispatchData(rootView, dispatchData);
+
+        final View.OnClickListener dialogPopper = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Taps on the groups do nothing unless the dispatch data is editable.
+                if (dispatchData.isEditable) {
+                    // A copy of the arguments is used so the flags added below do not leak
+                    // into this fragment's own arguments.
+                    Bundle args = new Bundle(getArguments());
+
+                    // An id not listed below leaves page null.
+                    String page = null;
+                    switch (v.getId()) {
+                        case R.id.group_incident:
+                            page = IncidentFragment.class.getName();
+                            break;
+                        case R.id.group_troubleshooting:
+                            page = TroubleshootingFragment.class.getName();
+                            break;
+                        case R.id.group_contact:
+                            page = ContactTechSupportFragment.class.getName();
+                            break;
+                        case R.id.group_shipping:
+                            page = ShippingFragment.class.getName();
+                            break;
+                    }
+
+                    // "editing" is set before instantiate, so the page sees it in its
+                    // constructor arguments. "popup" is added afterwards, and setArguments
+                    // then applies the same bundle again.
+                    args.putBoolean("editing", true);
+                    final PageFragment frag = (PageFragment) PageFragment.instantiate(getActivity(), page, args);
+                    args.putBoolean("popup", true);
+                    frag.setArguments(args);
+                    // Edit results are sent back through REQUEST_CODE_REVIEW_EDIT and handled
+                    // in onActivityResult.
+                    frag.setTargetFragment(getFragmentManager().findFragmentByTag(TechSupportReviewFragment.TAG), REQUEST_CODE_REVIEW_EDIT);
+                    frag.show(getFragmentManager(), CreateTechSupportCaseDetailsFragment.TAG);
+                }
+            }
+        };
+
+        rootView.findViewById(R.id.group_incident).setOnClickListener(dialogPopper);
+        rootView.findViewById(R.id.group_contact).setOnClickListener(dialogPopper);
+        rootView.findViewById(R.id.group_shipping).setOnClickListener(dialogPopper);
+        rootView.findViewById(R.id.group_troubleshooting).setOnClickListener(dialogPopper);
 
         return rootView;
     }

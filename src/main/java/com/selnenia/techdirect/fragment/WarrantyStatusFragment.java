@@ -61,18 +61,8 @@ public class WarrantyStatusFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 
 		mProgressDialog = new ProgressDialog(getActivity());
-	}
-
-	@Override
-	public void onStart() {
-		super.onStart();
-		Analytics.sendScreenView(getActivity().getApplicationContext(), TAG);
-	}
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		((BaseActivity)getActivity()).initNavigation(true);
+		// Read here, not in onCreateView, so a fragment restored on the back stack, whose view is
+		// not made, still has them to save again.
 		if (savedInstanceState == null) {
 			Bundle arguments = getArguments();
 			serviceTag = arguments.getString(SERVICE_TAG, "");
@@ -86,6 +76,18 @@ public class WarrantyStatusFragment extends BaseFragment {
 			tagInfoResponse = (ServiceTagInfoResponse) savedInstanceState.getSerializable(TAG_INFO);
 			dispatchData = (DispatchData) savedInstanceState.getSerializable("dispatchData");
 		}
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		Analytics.sendScreenView(getActivity().getApplicationContext(), TAG);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		((BaseActivity)getActivity()).initNavigation(true);
 
 		getActivity().setTitle(type.equals(WorkOrderType.TECH_SUPPORT_CASE) ? R.string.title_create_tech_support_case : R.string.title_create_dispatch);
 
@@ -177,7 +179,7 @@ public class WarrantyStatusFragment extends BaseFragment {
 	}
 
 	/**
-	 * Saves the same four values that onCreateView reads back when savedInstanceState is not null.
+	 * Saves the same four values that onCreate reads back when savedInstanceState is not null.
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState) {

@@ -192,17 +192,18 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             if (c.getInt(STATUS) == MessagesResponse.Message.MessageStatus.READ.ordinal()) {
                                 read = true;
                             }
-                            // Updates are written only when the position or read state changed, so
-                            // an unchanged row adds nothing to the batch. The isDeleted flag is
-                            // not compared for rows already stored.
+                            // Updates are written only when the position or read state changed, or
+                            // the server deleted a row not yet deleted here, so an unchanged row
+                            // adds nothing to the batch.
                             if (e.ordinal != c.getInt(_ORDINAL) ||
-                                e.markedRead != read) {
+                                e.markedRead != read ||
+                                e.isDeleted && c.getInt(STATUS) != MessagesResponse.Message.MessageStatus.DELETED.ordinal()) {
                                 Uri uri = Contract.Message.CONTENT_URI.buildUpon()
                                         .appendPath(Integer.toString(_id)).build();
                                 Timber.i("Scheduling update: " + uri);
                                 batch.add(ContentProviderOperation.newUpdate(uri)
                                         .withValue("_ordinal", e.ordinal)
-                                        .withValue("status", e.markedRead ? MessagesResponse.Message.MessageStatus.READ.ordinal() : MessagesResponse.Message.MessageStatus.UNREAD.ordinal())
+                                        .withValue("status", e.isDeleted ? MessagesResponse.Message.MessageStatus.DELETED.ordinal() : e.markedRead ? MessagesResponse.Message.MessageStatus.READ.ordinal() : MessagesResponse.Message.MessageStatus.UNREAD.ordinal())
                                         .build());
                             }
                             // Removing the key marks it as matched. Whatever stays in entryMap is
@@ -289,10 +290,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                 HashMap<String, String> entryMap;
                 entryMap = new HashMap<String, String>();
-                // A null alarm array throws here. Each alarm string is its own key, so duplicates
-                // collapse to one.
-                for (String e : remoteAlerts) {
-                    entryMap.put(e, e);
+                // A missing alarm array means no alerts. Each alarm string is its own key, so
+                // duplicates collapse to one.
+                if (remoteAlerts != null) {
+                    for (String e : remoteAlerts) {
+                        entryMap.put(e, e);
+                    }
                 }
 
                 Cursor c = contentResolver.query(Contract.Alert.CONTENT_URI, ALERT_PROJECTION, null, null, null);
@@ -565,7 +568,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 String workorder_id = c.getString(DISPATCH_WORKORDER);
                                 DispatchListExResponse.Dispatch e = entryMap.get(workorder_id);
                                 // An update is added for every matched dispatch, changed or not,
-                                // so that statusDescription stays current.
+                                // so that statusDescription and isEditable stay current.
                                 if (e != null) {
                                     /* dispatch exists on both sides; refresh order and status */
                                     Uri uri = Contract.Dispatch.CONTENT_URI.buildUpon()
@@ -574,6 +577,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                     batch.add(ContentProviderOperation.newUpdate(uri)
                                             .withValue("_ordinal", e.ordinal)
                                             .withValue("statusDescription", e.getStatusDescription())
+                                            .withValue("isEditable", String.valueOf(e.isEditableField))
                                             .build());
                                     entryMap.remove(workorder_id);
                                 } else {
@@ -607,6 +611,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 .withValue("statusCode", d.statusField)
                                 .withValue("statusDescription", d.getStatusDescription())
                                 .withValue("workorder", d.workOrderField)
+                                .withValue("isEditable", String.valueOf(d.isEditableField))
                                 .withValue("_ordinal", d.ordinal)
                                 .build());
                     }

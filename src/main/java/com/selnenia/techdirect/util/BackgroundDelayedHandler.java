@@ -10,7 +10,7 @@ public class BackgroundDelayedHandler extends Handler {
     final long delayMillis;
 
     /**
-     * Each instance starts its own handler thread, which is never quit here.
+     * Each instance starts its own handler thread, which quit() ends.
      */
     public BackgroundDelayedHandler(long delay) {
         HandlerThread bgThread = new HandlerThread("DelayedLastHandler");
@@ -28,5 +28,10 @@ public class BackgroundDelayedHandler extends Handler {
         bgHandler.removeCallbacksAndMessages(null);
         // Only the message callback is reposted; a message carrying just a what or obj is dropped.
         bgHandler.postDelayed(msg.getCallback(), delayMillis);
+    }
+
+    /** Ends the handler thread once its pending callbacks are due; for the owner's destroy. */
+    public void quit() {
+        bgHandler.getLooper().quitSafely();
     }
 }

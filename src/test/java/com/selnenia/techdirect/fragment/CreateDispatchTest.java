@@ -26,19 +26,26 @@ import com.selnenia.techdirect.AppHarness;
 import com.selnenia.techdirect.R;
 import com.selnenia.techdirect.activity.BaseActivity;
 import com.selnenia.techdirect.activity.NavDrawerItem;
+import com.selnenia.techdirect.api.CartPart;
 import com.selnenia.techdirect.api.DispatchData;
+import com.selnenia.techdirect.api.PartsResponse;
 import com.selnenia.techdirect.provider.Contract;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import apistub.ApiServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 
 /**
@@ -47,6 +54,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class CreateDispatchTest {
 
+    private ActivityController<BaseActivity> controller;
     private BaseActivity main;
     private ApiServer server;
 
@@ -209,10 +217,50 @@ public class CreateDispatchTest {
         assertFalse(main.findViewById(R.id.button).isEnabled());
     }
 
+    @Test
+    public void theFlowKeepsItsDataWhenTheActivityIsRecreatedTwice() throws Exception {
+        start();
+        enterTag("4KD7R21");
+        AppHarness.waitFor(() -> main.findViewById(R.id.warranty_status) != null);
+        main.findViewById(R.id.button).performClick();
+        AppHarness.waitFor(() -> main.findViewById(R.id.pager) != null);
+
+        // The second save finds the warranty screen restored on the back stack without a view.
+        recreate();
+        recreate();
+        // The technician page answers from its restored dispatch data.
+        Spinner tech = (Spinner) main.findViewById(R.id.technician_spinner);
+        AppHarness.waitFor(() -> tech.getCount() > 1);
+        select(tech, "Jordan Reyes");
+        Spinner customer = (Spinner) main.findViewById(R.id.customer_spinner);
+        AppHarness.waitFor(() -> customer.getSelectedItem() != null && customer.getSelectedItem().toString().equals("Northwind Clinics"));
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("NB-5400 14in Notebook", ((TextView) main.findViewById(R.id.warranty_model)).getText().toString());
+    }
+
+    @Test
+    public void aCartRestoredWithNoPartsTakesAPart() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(new DispatchData());
+        DispatchData restored = (DispatchData) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        restored.putCartPart("BT-4C-54WH", new CartPart(new PartsResponse.Part("BT-4C-54WH"), 1, "CN0BT4C00000123450A2"));
+        assertEquals("BT-4C-54WH", restored.Parts.get(0).PartNumber);
+        restored.removePart("BT-4C-54WH");
+        assertTrue(restored.Parts.isEmpty());
+    }
+
+    private void recreate() {
+        controller.recreate();
+        main = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Signs in and opens the drawer's create-dispatch entry. */
     private void start() throws Exception {
         server = AppHarness.server();
-        main = AppHarness.loginToMain().get();
+        controller = AppHarness.loginToMain();
+        main = controller.get();
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         for (int i = 0; i < drawer.getCount(); i++) {
             if (((NavDrawerItem) drawer.getItemAtPosition(i)).getTitle().equals("Create Dispatch")) {

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,6 +96,11 @@ public class DispatchesTest {
         ListView list = openDispatches(activity);
         waitForRows(list, 2);
         int row = "700000102".equals(workOrderAt(list, 0)) ? 0 : 1;
+        // 700000101 is not editable on the server: tapping it only says so.
+        list.performItemClick(list.getChildAt(1 - row), 1 - row, list.getItemIdAtPosition(1 - row));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.dispatch_not_editable), ShadowToast.getTextOfLatestToast());
+        assertTrue(fragment(activity) instanceof DispatchesFragment);
         list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
         AppHarness.waitFor(() -> fragment(activity) instanceof DispatchReviewFragment && fragment(activity).isResumed());
 

@@ -1,12 +1,14 @@
 package com.selnenia.techdirect.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -23,6 +25,7 @@ import com.selnenia.techdirect.provider.Contract;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import apistub.ApiServer;
 
@@ -119,6 +122,19 @@ public class TechSupportCasesTest {
         AppHarness.waitFor(() -> a.findViewById(R.id.submit_button) != null);
         assertEquals("Reseated the memory; still no POST.", ((TextView) a.findViewById(R.id.troubleshooting)).getText().toString());
 
+        // A second address line added in the shipping edit shows on the review.
+        assertFalse(a.findViewById(R.id.address2group).isShown());
+        click(a, R.id.group_shipping);
+        final View page = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(CreateTechSupportCaseDetailsFragment.TAG))
+                .getDialog().getWindow().getDecorView();
+        AppHarness.waitFor(() -> {
+            ((TextView) page.findViewById(R.id.address2)).setText("Suite 200");
+            page.findViewById(R.id.save_button).performClick();
+            idle();
+            return a.findViewById(R.id.address2group).isShown();
+        });
+        assertEquals("Suite 200", ((TextView) a.findViewById(R.id.address2)).getText().toString());
+
         click(a, R.id.submit_button);
         final String[] sent = new String[1];
         AppHarness.waitFor(() -> {
@@ -148,7 +164,8 @@ public class TechSupportCasesTest {
     @Test
     public void reviewShowsNotesAndAddsANote() throws Exception {
         final ApiServer server = AppHarness.server();
-        final BaseActivity a = AppHarness.loginToMain().get();
+        final ActivityController<BaseActivity> controller = AppHarness.loginToMain();
+        final BaseActivity a = controller.get();
         openFromDrawer(a, a.getString(R.string.title_tech_support_cases));
         ListView list = syncedList(a, 1);
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
@@ -185,5 +202,12 @@ public class TechSupportCasesTest {
         final LinearLayout reloaded = (LinearLayout) a.findViewById(R.id.notes_container);
         AppHarness.waitFor(() -> reloaded.getChildCount() == 3);
         assertEquals("Replaced fan 2; temperatures normal.", noteText(reloaded, 2));
+
+        // Recreated, the review is built again from its arguments and loads the notes anew.
+        controller.recreate();
+        final BaseActivity b = controller.get();
+        idle();
+        AppHarness.waitFor(() -> ((LinearLayout) b.findViewById(R.id.notes_container)).getChildCount() == 3);
+        assertTrue(AppHarness.visibleTexts(b).contains("2HX8P64"));
     }
 }

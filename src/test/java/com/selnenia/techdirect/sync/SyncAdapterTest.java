@@ -116,8 +116,9 @@ public class SyncAdapterTest {
                 + " additionalFieldsField: [{nameField: 'StatusDescription', valField: 'Submitted'}]}"));
         server.removeDispatch("700000102");
         synchronized (server) {
-            // read state and status description are merged into kept rows; a case's status is not
+            // read state, deletion and status description are merged into kept rows; a case's status is not
             server.message("M1001").addProperty("markedReadField", true);
+            server.message("M1003").addProperty("isDeletedField", true);
             server.techSupportCase("905000001").addProperty("statusField", "Closed");
             for (JsonElement field : server.dispatch("700000101").getAsJsonArray("additionalFieldsField")) {
                 if ("StatusDescription".equals(field.getAsJsonObject().get("nameField").getAsString())) {
@@ -127,8 +128,17 @@ public class SyncAdapterTest {
         }
 
         AppHarness.sync();
-        awaitTables("{M1001=2/1, M1002=3/1, M1003=4/0, M1005=1/0, M2001=0/0}",
+        awaitTables("{M1001=2/1, M1002=3/1, M1003=4/2, M1005=1/0, M2001=0/0}",
                 new TreeSet<String>(server.alerts()).toString(),
+                "{905000001=1/Open, 905000003=0/Open}",
+                "{700000101=1/Shipped, 700000103=0/Submitted}");
+
+        // with no alerts left the answer carries no alarm array
+        for (String alert : server.alerts()) {
+            server.removeAlert(alert);
+        }
+        AppHarness.sync();
+        awaitTables("{M1001=2/1, M1002=3/1, M1003=4/2, M1005=1/0, M2001=0/0}", "[]",
                 "{905000001=1/Open, 905000003=0/Open}",
                 "{700000101=1/Shipped, 700000103=0/Submitted}");
     }

@@ -375,7 +375,9 @@ public class ShippingFragment extends PageFragment implements LoaderManager.Load
 		}
 
 		Cursor c = (Cursor) mCountrySpinner.getSelectedItem();
-		dispatchData.AddressCountryISOCode = c.getString(c.getColumnIndexOrThrow("country_code"));
+		// No country loaded or selected leaves the earlier country in the dispatch data.
+		if (c != null)
+			dispatchData.AddressCountryISOCode = c.getString(c.getColumnIndexOrThrow("country_code"));
 
 		c = (Cursor) mStateSpinner.getSelectedItem();
 		// A state hidden or not selected leaves the earlier AddressState in the dispatch data.

@@ -245,7 +245,7 @@ public class TechnicianFragment extends PageFragment {
 				String customerBranchID = dispatchData.CustomerBranchID;
 				// No break, so if several relationships share the id, the last match wins.
 				for (Relationship r : relationMap.relationships) {
-					if (r.idField.equals(customerBranchID)) {
+					if (r.idField != null && r.idField.equals(customerBranchID)) {
 						int position = customerAdapter.getPosition(r);
 						if (position >= 0)
 							mCustomerSpinner.setSelection(position);
