@@ -30,6 +30,7 @@ import com.selnenia.techdirect.provider.Contract;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,7 +137,8 @@ public class DispatchesTest {
     @Test
     public void rejectedServiceTagFailsWithItsMessageAndTheCorrectedTagIsSentAsANewJob() throws Exception {
         ApiServer server = AppHarness.server();
-        final BaseActivity activity = AppHarness.loginToMain().get();
+        ActivityController<BaseActivity> controller = AppHarness.loginToMain();
+        final BaseActivity activity = controller.get();
         DispatchData data = new DispatchData();
         data.ServiceTag = "ZZ00000";
         data.PrimaryContactName = "Robin Vale";
@@ -176,6 +178,12 @@ public class DispatchesTest {
         assertTrue(fragment(activity) instanceof DispatchReviewFragment);
         assertFalse(activity.findViewById(R.id.submit_button).isShown());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(EditServiceTagFragment.TAG));
+
+        // Recreated, the review shows its fields again.
+        assertTrue(AppHarness.visibleTexts(activity).contains("Robin Vale"));
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppHarness.visibleTexts(controller.get()).contains("Robin Vale"));
     }
 
     private static ListView openDispatches(BaseActivity activity) throws Exception {
