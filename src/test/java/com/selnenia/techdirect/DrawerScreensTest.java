@@ -45,15 +45,8 @@ import apistub.ApiServer;
 public class DrawerScreensTest {
 
     private static void open(BaseActivity main, int titleRes) {
-        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (drawer.getItemAtPosition(i).toString().contains(main.getString(titleRes))) {
-                drawer.performItemClick(drawer.getChildAt(i), i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + main.getString(titleRes));
+        openNow(main, titleRes);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the entry and carries out the swap at once, before any answer is handled. */
@@ -63,8 +56,10 @@ public class DrawerScreensTest {
             if (drawer.getItemAtPosition(i).toString().contains(main.getString(titleRes))) {
                 drawer.performItemClick(drawer.getChildAt(i), i, i);
                 main.getSupportFragmentManager().executePendingTransactions();
+                return;
             }
         }
+        throw new AssertionError("no drawer entry " + main.getString(titleRes));
     }
 
     private static String text(BaseActivity main, int id) {

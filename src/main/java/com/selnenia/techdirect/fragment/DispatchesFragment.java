@@ -416,15 +416,14 @@ public class DispatchesFragment extends SwipeListFragment
 
           // The service-tag lookup is asynchronous too, off the main thread. A failed lookup is
           // only logged. The review still opens, but skill, model and entitlements stay unset.
-          final DispatchData reviewData = dispatchData;
           apiService.serviceTagInfo(dispatchData.ServiceTag, "", new Callback<ServiceTagInfoResponse>() {
             @Override
             public void success(ServiceTagInfoResponse serviceTagInfoResponse, Response response) {
               if (serviceTagInfoResponse.successful(accountManager)) {
-                reviewData.SkillField = serviceTagInfoResponse.responseField.skillField;
-                reviewData.modelDescription =
+                dispatchData.SkillField = serviceTagInfoResponse.responseField.skillField;
+                dispatchData.modelDescription =
                     serviceTagInfoResponse.responseField.modelDescriptionField;
-                reviewData.entitlements = serviceTagInfoResponse.getAllEntitlements();
+                dispatchData.entitlements = serviceTagInfoResponse.getAllEntitlements();
               }
               openReview();
             }
@@ -445,7 +444,7 @@ public class DispatchesFragment extends SwipeListFragment
                 mProgressDialog.dismiss();
               }
               DispatchReviewFragment dispatchReviewFragment =
-                  DispatchReviewFragment.createInstance(reviewData, workOrderNumber);
+                  DispatchReviewFragment.createInstance(dispatchData, workOrderNumber);
               ((BaseActivity) getActivity()).swapContentFrame(dispatchReviewFragment, DispatchReviewFragment.TAG, true, false);
             }
           });
