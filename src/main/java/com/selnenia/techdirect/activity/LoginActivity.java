@@ -345,8 +345,8 @@ public class LoginActivity
         }
 
         @Override
-        public final void success(APIResponse userInfoResponse, Response response) {
-            blockingSuccess(userInfoResponse, response, mBundle);
+        public final void success(APIResponse apiResponse, Response response) {
+            blockingSuccess(apiResponse, response, mBundle);
             removeBlock();
         }
 
@@ -374,7 +374,7 @@ public class LoginActivity
 
         protected abstract void blockingFailure(RetrofitError retrofitError);
 
-        protected abstract void blockingSuccess(APIResponse userInfoResponse, Response response, Bundle bundle);
+        protected abstract void blockingSuccess(APIResponse apiResponse, Response response, Bundle bundle);
     }
 
     /**

@@ -57,10 +57,10 @@ public abstract class DefaultItemCursorAdapter extends ResourceCursorAdapter {
     }
 
     /**
-     * @param mDefaultItem the mDefaultItem to set
+     * @param defaultItem the mDefaultItem to set
      */
-    public void setDefaultItem(Object mDefaultItem) {
-        this.mDefaultItem = mDefaultItem;
+    public void setDefaultItem(Object defaultItem) {
+        this.mDefaultItem = defaultItem;
     }
 
     @Override

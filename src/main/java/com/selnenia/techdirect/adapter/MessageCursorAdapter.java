@@ -70,8 +70,8 @@ public class MessageCursorAdapter extends ResourceCursorAdapter {
 
         // The row's root view must be a StatefulLinearLayout, and the text views must be the app's
         // own TextView, or these casts throw.
-        final StatefulLinearLayout list = (StatefulLinearLayout) view;
-        list.setRead(read);
+        final StatefulLinearLayout row = (StatefulLinearLayout) view;
+        row.setRead(read);
 
         final com.selnenia.techdirect.view.TextView subject = (com.selnenia.techdirect.view.TextView)subjectText;
         subject.setFont(read ? R.string.font_museo_300 : R.string.font_museo_700);

@@ -113,14 +113,14 @@ public class DispatchData implements Serializable {
      * Every change to the cart rebuilds Parts from it. The cart is read through getCartParts, so
      * after deserialization it is made from Parts first.
      */
-    public CartPart putCartPart(String part, CartPart cartpart) {
-        CartPart ret = getCartParts().put(part, cartpart);
+    public CartPart putCartPart(String partNumber, CartPart cartpart) {
+        CartPart ret = getCartParts().put(partNumber, cartpart);
         Parts = partsFromCart(CartParts.values());
         return ret;
     }
 
-    public void removePart(String part) {
-        getCartParts().remove(part);
+    public void removePart(String partNumber) {
+        getCartParts().remove(partNumber);
         Parts = partsFromCart(CartParts.values());
     }
 

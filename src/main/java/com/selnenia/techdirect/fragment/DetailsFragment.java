@@ -167,7 +167,7 @@ public class DetailsFragment extends BaseFragment {
                     // Other countries skip straight to part selection.
                     if ("US".equalsIgnoreCase(dispatch.AddressCountryISOCode) || "CA".equalsIgnoreCase(dispatch.AddressCountryISOCode)) {
                         // Validate address here
-                        createValidateAddressRunnable(dispatch, getActivity());
+                        validateAddress(dispatch, getActivity());
                     }
                     else {
                         // Advance to next fragment
@@ -182,7 +182,7 @@ public class DetailsFragment extends BaseFragment {
      * When offline, the user is asked whether to continue without validation. Otherwise the
      * callback's constructor shows the progress dialog, and it does so before the request is sent.
      */
-    protected void createValidateAddressRunnable(DispatchData dispatch, Context context) {
+    protected void validateAddress(DispatchData dispatch, Context context) {
         if (!Network.isConnected(context)) {
             unableToValidate(dispatch);
         }

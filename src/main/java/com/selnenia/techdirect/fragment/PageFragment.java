@@ -276,8 +276,8 @@ public abstract class PageFragment extends BaseFragment {
     }
 
     protected void loadSpinnerValueFromTag(Spinner spinner, String valueKey, boolean shouldClearTag) {
-        String accessId = (String) spinner.getTag();
-        Cursor c = setSpinnerValue(spinner, valueKey, accessId);
+        String tagValue = (String) spinner.getTag();
+        Cursor c = setSpinnerValue(spinner, valueKey, tagValue);
 
         if (c != null && shouldClearTag) {
             // The tag is left unchanged

@@ -83,14 +83,14 @@ public class PreferencesFragment extends BaseListFragment {
 			final ListView listView = getListView();
 			apiService.getPreferences(new Callback<MessagePreferencesResponse>() {
 				@Override
-				public void success(MessagePreferencesResponse o, Response response) {
-					boolean success = o.successful(AccountManager.get(activity));
+				public void success(MessagePreferencesResponse preferencesResponse, Response response) {
+					boolean success = preferencesResponse.successful(AccountManager.get(activity));
 					List<MessagePreferencesResponse.MessageCenterPreference> prefs;
 					// The adapter is installed only when the response reports success, holds at
 					// least one preference, and the activity is not finishing. Every other case
 					// shows the load-error text. The preference list is fetched only after success
 					// is true.
-					if (success && !(prefs = o.getMessagePrefsUnlocked()).isEmpty() && activity != null && !activity.isFinishing() && listView != null) {
+					if (success && !(prefs = preferencesResponse.getMessagePrefsUnlocked()).isEmpty() && activity != null && !activity.isFinishing() && listView != null) {
 						listView.setAdapter(new PrefsAdapter(activity, R.layout.item_preference, prefs));
 						adapterSet = true;
 					} else if (getView() != null) {
@@ -128,7 +128,7 @@ public class PreferencesFragment extends BaseListFragment {
 	 */
 	private class PreferenceChangeListener implements CompoundButton.OnCheckedChangeListener {
 		@Override
-		public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+		public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
 			// Taps on the row are blocked until the server answers, so only one update per row is
 			// in flight.

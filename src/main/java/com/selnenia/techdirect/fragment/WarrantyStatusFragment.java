@@ -99,13 +99,13 @@ public class WarrantyStatusFragment extends BaseFragment {
 		// Locale.US keeps parsing independent of the device language.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 		// The parsed date is shown in the user's own short date format.
-		java.text.DateFormat rcvFormat = android.text.format.DateFormat.getDateFormat(getActivity());
+		java.text.DateFormat displayFormat = android.text.format.DateFormat.getDateFormat(getActivity());
 
 		// The field being parsed is the warranty end date, and it is displayed as the expiration.
-		Date startDate = null;
+		Date expirationDate = null;
 		try {
 			if (tagInfoResponse.responseField != null && tagInfoResponse.responseField.warrantyEndDateField != null) {
-				startDate = sdf.parse(tagInfoResponse.responseField.warrantyEndDateField);
+				expirationDate = sdf.parse(tagInfoResponse.responseField.warrantyEndDateField);
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -116,17 +116,17 @@ public class WarrantyStatusFragment extends BaseFragment {
 		((TextView) rootView.findViewById(R.id.warranty_status)).setText(tagInfoResponse.responseField.inWarrantyField ? getString(R.string.in_warranty) : getString(R.string.expired));
 		rootView.findViewById(R.id.warranty_out_of_warranty).setVisibility(tagInfoResponse.responseField.inWarrantyField ? View.GONE : View.VISIBLE);
 
-		if (startDate != null) {
-			((TextView) rootView.findViewById(R.id.warranty_expiration)).setText(rcvFormat.format(startDate));
+		if (expirationDate != null) {
+			((TextView) rootView.findViewById(R.id.warranty_expiration)).setText(displayFormat.format(expirationDate));
 		}
 
 		// The entitlements section is shown only when there is at least one entry, one per line.
 		if (tagInfoResponse.countEntitlements() > 0) {
-			TextView list = (TextView)rootView.findViewById(R.id.warranty_entitlements);
-			list.setText("");
+			TextView entitlementsText = (TextView)rootView.findViewById(R.id.warranty_entitlements);
+			entitlementsText.setText("");
 
 			for (String entitlement : tagInfoResponse.getAllEntitlements()) {
-				list.append(entitlement + "\n");
+				entitlementsText.append(entitlement + "\n");
 			}
 			rootView.findViewById(R.id.warranty_entitlements_section).setVisibility(View.VISIBLE);
 		} else {

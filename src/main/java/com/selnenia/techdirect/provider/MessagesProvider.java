@@ -148,8 +148,8 @@ public class MessagesProvider extends ContentProvider implements OnAccountsUpdat
                 // For the id route the path's last segment is matched against _id, ANDed with any
                 // selection the caller passed.
                 if (sUriMatcher.match(uri) == ROUTE_MESSAGES_ID) {
-                    String techSupport = uri.getLastPathSegment();
-                    builder.where("_id=?", techSupport);
+                    String rowId = uri.getLastPathSegment();
+                    builder.where("_id=?", rowId);
                 }
                 builder.table("message").where(selection, selectionArgs);
                 c = builder.query(db, projection, sortOrder);
@@ -160,8 +160,8 @@ public class MessagesProvider extends ContentProvider implements OnAccountsUpdat
             case ROUTE_ALERTS:
             case ROUTE_ALERTS_ID:
                 if (sUriMatcher.match(uri) == ROUTE_ALERTS_ID) {
-                    String techSupport = uri.getLastPathSegment();
-                    builder.where("_id=?", techSupport);
+                    String rowId = uri.getLastPathSegment();
+                    builder.where("_id=?", rowId);
                 }
                 builder.table("alert").where(selection, selectionArgs);
                 c = builder.query(db, projection, sortOrder);
@@ -172,8 +172,8 @@ public class MessagesProvider extends ContentProvider implements OnAccountsUpdat
             case ROUTE_DISPATCHES:
             case ROUTE_DISPATCHES_ID:
                 if (sUriMatcher.match(uri) == ROUTE_DISPATCHES_ID) {
-                    String techSupport = uri.getLastPathSegment();
-                    builder.where("_id=?", techSupport);
+                    String rowId = uri.getLastPathSegment();
+                    builder.where("_id=?", rowId);
                 }
                 builder.table("dispatch").where(selection, selectionArgs);
                 c = builder.query(db, projection, sortOrder);
@@ -184,8 +184,8 @@ public class MessagesProvider extends ContentProvider implements OnAccountsUpdat
             case ROUTE_TECH_SUPPORT_CASES:
             case ROUTE_TECH_SUPPORT_CASES_ID:
                 if (sUriMatcher.match(uri) == ROUTE_TECH_SUPPORT_CASES_ID) {
-                    String techSupport = uri.getLastPathSegment();
-                    builder.where("_id=?", techSupport);
+                    String rowId = uri.getLastPathSegment();
+                    builder.where("_id=?", rowId);
                 }
                 builder.table("tech_support_case").where(selection, selectionArgs);
                 c = builder.query(db, projection, sortOrder);
@@ -520,9 +520,9 @@ public class MessagesProvider extends ContentProvider implements OnAccountsUpdat
                         .delete(db);
                 break;
             case ROUTE_MESSAGES_ID:
-                String techSupportNumber = uri.getLastPathSegment();
+                String messageRowId = uri.getLastPathSegment();
                 count = builder.table("message")
-                        .where("_id=?", techSupportNumber).where(selection,
+                        .where("_id=?", messageRowId).where(selection,
                                 selectionArgs).delete(db);
                 break;
             case ROUTE_ALERTS:
@@ -530,9 +530,9 @@ public class MessagesProvider extends ContentProvider implements OnAccountsUpdat
                         .delete(db);
                 break;
             case ROUTE_ALERTS_ID:
-                String techSupportNumber2 = uri.getLastPathSegment();
+                String alertRowId = uri.getLastPathSegment();
                 count = builder.table("alert")
-                        .where("_id=?", techSupportNumber2).where(selection,
+                        .where("_id=?", alertRowId).where(selection,
                                 selectionArgs).delete(db);
                 break;
             case ROUTE_DISPATCHES:
@@ -540,9 +540,9 @@ public class MessagesProvider extends ContentProvider implements OnAccountsUpdat
                         .delete(db);
                 break;
             case ROUTE_DISPATCHES_ID:
-                String techSupportNumber3 = uri.getLastPathSegment();
+                String dispatchRowId = uri.getLastPathSegment();
                 count = builder.table("dispatch")
-                        .where("_id=?", techSupportNumber3).where(selection,
+                        .where("_id=?", dispatchRowId).where(selection,
                                 selectionArgs).delete(db);
                 break;
             case ROUTE_TECH_SUPPORT_CASES:
@@ -550,9 +550,9 @@ public class MessagesProvider extends ContentProvider implements OnAccountsUpdat
                         .where(selection, selectionArgs).delete(db);
                 break;
             case ROUTE_TECH_SUPPORT_CASES_ID:
-                String techSupportNumber4 = uri.getLastPathSegment();
+                String caseRowId = uri.getLastPathSegment();
                 count = builder.table("tech_support_case")
-                        .where("_id=?", techSupportNumber4).where(
+                        .where("_id=?", caseRowId).where(
                                 selection, selectionArgs).delete(db);
                 break;
             case ROUTE_OUTGOING_TASKS:
@@ -587,9 +587,9 @@ public class MessagesProvider extends ContentProvider implements OnAccountsUpdat
                         .update(db, values);
                 break;
             case ROUTE_MESSAGES_ID:
-                String techSupportNumber = uri.getLastPathSegment();
+                String messageRowId = uri.getLastPathSegment();
                 count = builder.table("message")
-                        .where("_id=?", techSupportNumber).where(selection,
+                        .where("_id=?", messageRowId).where(selection,
                                 selectionArgs).update(db, values);
                 break;
             case ROUTE_ALERTS:
@@ -597,9 +597,9 @@ public class MessagesProvider extends ContentProvider implements OnAccountsUpdat
                         .update(db, values);
                 break;
             case ROUTE_ALERTS_ID:
-                String techSupportNumber2 = uri.getLastPathSegment();
+                String alertRowId = uri.getLastPathSegment();
                 count = builder.table("alert")
-                        .where("_id=?", techSupportNumber2).where(selection,
+                        .where("_id=?", alertRowId).where(selection,
                                 selectionArgs).update(db, values);
                 break;
             case ROUTE_DISPATCHES:
@@ -607,9 +607,9 @@ public class MessagesProvider extends ContentProvider implements OnAccountsUpdat
                         .update(db, values);
                 break;
             case ROUTE_DISPATCHES_ID:
-                String techSupportNumber3 = uri.getLastPathSegment();
+                String dispatchRowId = uri.getLastPathSegment();
                 count = builder.table("dispatch")
-                        .where("_id=?", techSupportNumber3).where(selection,
+                        .where("_id=?", dispatchRowId).where(selection,
                                 selectionArgs).update(db, values);
                 break;
             case ROUTE_TECH_SUPPORT_CASES:
@@ -617,9 +617,9 @@ public class MessagesProvider extends ContentProvider implements OnAccountsUpdat
                         .where(selection, selectionArgs).update(db, values);
                 break;
             case ROUTE_TECH_SUPPORT_CASES_ID:
-                String techSupportNumber4 = uri.getLastPathSegment();
+                String caseRowId = uri.getLastPathSegment();
                 count = builder.table("tech_support_case")
-                        .where("_id=?", techSupportNumber4).where(
+                        .where("_id=?", caseRowId).where(
                                 selection, selectionArgs).update(db, values);
                 break;
             case ROUTE_OUTGOING_TASKS:

@@ -352,14 +352,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
         // A value of -1 (the default) or anything besides 0 or 1 sends no search filter, only the
         // sort.
-        final int sType = sp.getInt("support_case_search_preference", -1);
-        final String sTypeString = sp.getString("support_search_string_preference", "");
+        final int caseSearchType = sp.getInt("support_case_search_preference", -1);
+        final String caseSearchString = sp.getString("support_search_string_preference", "");
 
         Map<String, String> techSupportRequestMap = new HashMap<>();
-        if (sType == 0) {
-            techSupportRequestMap.put("sCaseNumber", sTypeString);
-        } else if (sType == 1) {
-            techSupportRequestMap.put("sServiceTag", sTypeString);
+        if (caseSearchType == 0) {
+            techSupportRequestMap.put("sCaseNumber", caseSearchString);
+        } else if (caseSearchType == 1) {
+            techSupportRequestMap.put("sServiceTag", caseSearchString);
         }
         techSupportRequestMap.put("sortByDate", "DESC");
 
@@ -415,10 +415,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             if (c.moveToFirst()) {
                                 do {
                                     int _id = c.getInt(c.getColumnIndex("_id"));
-                                    String servicetag = c.getString(c.getColumnIndex("case_number"));
+                                    String caseNumber = c.getString(c.getColumnIndex("case_number"));
 
-                                    // This variable holds a case number, not a service tag.
-                                    TechSupportCase e = entryMap.get(servicetag);
+                                    TechSupportCase e = entryMap.get(caseNumber);
                                     if (e != null) {
                                         /* support case exists on both sides; update if the order changes */
                                         if (e.getOrdinal() != c.getInt(c.getColumnIndex("_ordinal"))) {
@@ -429,7 +428,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                                     .withValue("_ordinal", e.getOrdinal())
                                                     .build());
                                         }
-                                        entryMap.remove(servicetag);
+                                        entryMap.remove(caseNumber);
                                     } else {
                                         /* support case doesn't exist on remote side. schedule a delete */
                                         Uri uri = Contract.TechSupportCase.CONTENT_URI.buildUpon()

@@ -57,7 +57,7 @@ public class InfoFragment extends PageFragment {
         mDateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatePickerDialog datePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         calendar.set(Calendar.YEAR, year);
@@ -71,10 +71,10 @@ public class InfoFragment extends PageFragment {
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 // Minus one second keeps today selectable while blocking past days, since the min
                 // date and the picker's current time would otherwise be nearly equal.
-                datePicker.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
-                datePicker.getDatePicker().setCalendarViewShown(false);
+                datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
+                datePickerDialog.getDatePicker().setCalendarViewShown(false);
 
-                datePicker.show();
+                datePickerDialog.show();
             }
         });
 

@@ -130,14 +130,14 @@ public class ShippingDispatchFragment extends ShippingFragment implements Compou
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Computed from whichever loader finished; the spinner is only editable with more than one
         // time zone and the address book not in use, so a single option stays fixed.
-        boolean personFieldsFocusable = data.getCount() > 1 && !mUseAddressBook.isChecked();
+        boolean enabled = data.getCount() > 1 && !mUseAddressBook.isChecked();
         switch (loader.getId()) {
             case TIMEZONES_CURSOR_LOADER:
                 mTimeZoneAdapter.swapCursor(data);
                 // The adapter is set again after swapCursor so the spinner refreshes its selection
                 // state against the new rows.
                 mTimeZoneSpinner.setAdapter(mTimeZoneAdapter);
-                mTimeZoneSpinner.setEnabled(personFieldsFocusable);
+                mTimeZoneSpinner.setEnabled(enabled);
                 mTimeZoneGroup.setVisibility(data.getCount() > 0 ? View.VISIBLE : View.GONE);
                 loadSpinnerValueFromTag(mTimeZoneSpinner, "description", true);
                 break;

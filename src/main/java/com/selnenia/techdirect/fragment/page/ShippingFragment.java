@@ -274,9 +274,9 @@ public class ShippingFragment extends PageFragment implements LoaderManager.Load
 	@Override
 	public Boolean requiredFieldsValid(final boolean setErrors) {
 
-		View mLayout = getView();
+		View view = getView();
 
-		if (mLayout == null)
+		if (view == null)
 			return Boolean.FALSE;
 
 		boolean valid = true;
@@ -352,17 +352,17 @@ public class ShippingFragment extends PageFragment implements LoaderManager.Load
 
 	@Override
 	public void populateDispatch(final DispatchData dispatchData) {
-		View mLayout = getView();
+		View view = getView();
 
-		if (mLayout == null)
+		if (view == null)
 			return;
 
-		dispatchData.DataCenterLocation = ((EditText) mLayout.findViewById(R.id.data_center_location)).getText().toString();
+		dispatchData.DataCenterLocation = ((EditText) view.findViewById(R.id.data_center_location)).getText().toString();
 
-		dispatchData.AddressAddressLine1 = ((EditText) mLayout.findViewById(R.id.address1)).getText().toString();
-		dispatchData.AddressAddressLine2 = ((EditText) mLayout.findViewById(R.id.address2)).getText().toString();
-		dispatchData.AddressAddressLine3 = ((EditText) mLayout.findViewById(R.id.address3)).getText().toString();
-		dispatchData.AddressAddressLine4 = ((EditText) mLayout.findViewById(R.id.address4)).getText().toString();
+		dispatchData.AddressAddressLine1 = ((EditText) view.findViewById(R.id.address1)).getText().toString();
+		dispatchData.AddressAddressLine2 = ((EditText) view.findViewById(R.id.address2)).getText().toString();
+		dispatchData.AddressAddressLine3 = ((EditText) view.findViewById(R.id.address3)).getText().toString();
+		dispatchData.AddressAddressLine4 = ((EditText) view.findViewById(R.id.address4)).getText().toString();
 
 		// The city comes from the free-text field when the spinner group is hidden and from the
 		// selected row otherwise.
