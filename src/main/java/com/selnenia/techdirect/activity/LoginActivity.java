@@ -128,7 +128,6 @@ public class LoginActivity
             // "true".
             if ((rememberPassword != null) && (rememberPassword.equals("true"))) {
                 mRememberView.setChecked(true);
-                AccountManager.get(this).getPassword(account);
                 mPasswordView.setText(AccountManager.get(this).getPassword(account));
             }
             else {

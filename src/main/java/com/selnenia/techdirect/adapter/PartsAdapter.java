@@ -96,12 +96,9 @@ public class PartsAdapter extends SimpleAdapter {
         int i = 0;
         // Rows follow the cart map's iteration order.
         for (CartPart cartPart : cart.values()) {
-            final PartsResponse.Part part = cartPart.getPart();
-            fillMaps.add(i++, new PartAdapterItem(part, cartPart));
+            fillMaps.add(i++, new PartAdapterItem(cartPart.getPart(), cartPart));
         }
-        final PartsAdapter pa = new PartsAdapter(context, fillMaps,
+        return new PartsAdapter(context, fillMaps,
                 R.layout.list_item_part, from, to);
-
-        return pa;
     }
 }

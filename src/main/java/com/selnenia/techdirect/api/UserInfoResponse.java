@@ -167,7 +167,6 @@ public class UserInfoResponse extends APIResponse {
             if (map.containsKey(r.branchNameField)) {
                 map.get(r.branchNameField).relationships.add(r);
             } else {
-                List<Relationship> relationships = new ArrayList<Relationship>();
                 RelationMap rm = new RelationMap(r);
                 map.put(r.branchNameField, rm);
             }
@@ -185,7 +184,6 @@ public class UserInfoResponse extends APIResponse {
             if (map.containsKey(r.branchNameField)) {
                 map.get(r.branchNameField).relationships.add(r);
             } else {
-                List<Relationship> r2 = new ArrayList<Relationship>();
                 RelationMap rm = new RelationMap(r);
                 map.put(r.branchNameField, rm);
             }

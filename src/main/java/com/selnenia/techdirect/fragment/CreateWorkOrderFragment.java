@@ -213,7 +213,6 @@ public final class CreateWorkOrderFragment extends BaseTagFragment {
                     mProgressDialog.dismiss();
             }
             else {
-                getView();
                 if (mProgressDialog.isShowing())
                     mProgressDialog.dismiss();
                 String message = (serviceTagInfoResponse.getResponseMessage());

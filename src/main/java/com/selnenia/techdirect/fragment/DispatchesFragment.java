@@ -29,7 +29,6 @@ import com.selnenia.techdirect.R;
 import com.selnenia.techdirect.activity.BaseActivity;
 import com.selnenia.techdirect.adapter.DisptachCursorAdapter;
 import com.selnenia.techdirect.api.APIService;
-import com.selnenia.techdirect.api.CartPart;
 import com.selnenia.techdirect.api.DispatchData;
 import com.selnenia.techdirect.api.DispatchListExResponse;
 import com.selnenia.techdirect.api.ServiceTagInfoResponse;
@@ -411,8 +410,7 @@ public class DispatchesFragment extends SwipeListFragment
 
           dispatchData.ProblemDescription = additionalFieldMap.get("Description");
 
-          Map<String, CartPart> cartParts = dispatch.getCartParts();
-          dispatchData.setCartParts(cartParts);
+          dispatchData.setCartParts(dispatch.getCartParts());
 
           // The service-tag lookup is asynchronous too, off the main thread. A failed lookup is
           // only logged. The review still opens, but skill, model and entitlements stay unset.

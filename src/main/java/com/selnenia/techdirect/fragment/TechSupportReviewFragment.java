@@ -103,8 +103,7 @@ public class TechSupportReviewFragment extends ReviewFragment {
         // The title only changes once the case exists. A new case keeps the review title set in
         // onCreateView.
         if (!TextUtils.isEmpty(dispatchData.ServiceRequestNumber)) {
-            String title = getString(R.string.case_colon) + dispatchData.ServiceRequestNumber;
-            getActivity().setTitle(title);
+            getActivity().setTitle(getString(R.string.case_colon) + dispatchData.ServiceRequestNumber);
         }
 
         attachmentsList = (ListView) rootView.findViewById(R.id.attachments_list);

@@ -331,10 +331,8 @@ public class MessagesProvider extends ContentProvider implements OnAccountsUpdat
                         && !"US".equalsIgnoreCase(countryCodeSegment)
                         && Network.isConnected(getContext())
                         && (c.getCount() == 0 || shouldUpdate("city", "create_date", -14))) {
-                    final String finalStateCode = stateCode;
-                    final String finalCountryCodeSegment = countryCodeSegment;
                     markPending(c);
-                    apiService.cityInfo(finalCountryCodeSegment, finalStateCode, new Callback<CityInfoResponse>() {
+                    apiService.cityInfo(countryCodeSegment, stateCode, new Callback<CityInfoResponse>() {
                         @Override
                         public void success(CityInfoResponse cityInfoResponse, Response response) {
                             List<City> cities = cityInfoResponse.getCities();
@@ -344,16 +342,16 @@ public class MessagesProvider extends ContentProvider implements OnAccountsUpdat
                             if (cities == null || cities.isEmpty()) {
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put("has_cities", 0);
-                                update(Contract.State.CONTENT_URI.buildUpon().appendPath(finalCountryCodeSegment)
-                                        .appendPath(finalStateCode).build(), contentValues, null, null);
+                                update(Contract.State.CONTENT_URI.buildUpon().appendPath(countryCodeSegment)
+                                        .appendPath(stateCode).build(), contentValues, null, null);
                             } else {
-                                bulkInsert(Contract.City.CONTENT_URI, ContentMapper.getCitiesContentValues(cities, finalCountryCodeSegment, finalStateCode));
+                                bulkInsert(Contract.City.CONTENT_URI, ContentMapper.getCitiesContentValues(cities, countryCodeSegment, stateCode));
                             }
                         }
 
                         @Override
                         public void failure(RetrofitError error) {
-                            Timber.e("Failed to retrieve and cache cities for country '%s' state '%s'!", finalCountryCodeSegment, finalStateCode);
+                            Timber.e("Failed to retrieve and cache cities for country '%s' state '%s'!", countryCodeSegment, stateCode);
                         }
                     });
                 }

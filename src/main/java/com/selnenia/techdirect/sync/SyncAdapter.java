@@ -501,8 +501,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             }
         });
 
-        // The return value is discarded, so the dispatch sort preference has no effect.
-        sp.getInt("dispatch_sort_preference", 0);
         int dsearch_type = sp.getInt("dispatch_search_preference", -1);
         String dsearch_string = sp.getString("dispatch_search_string_preference",
                 "");
@@ -536,14 +534,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 final ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
                 HashMap<String, DispatchListExResponse.Dispatch> entryMap;
                 entryMap = new HashMap<String, DispatchListExResponse.Dispatch>();
-                // With no remote dispatches every local row is deleted. entryMap is empty here, so
-                // the lookup is always null and goes unused.
+                // With no remote dispatches every local row is deleted.
                 if (remoteDispatches == null || remoteDispatches.length == 0) {
                     Cursor c = contentResolver.query(Contract.Dispatch.CONTENT_URI, DISPATCH_PROJECTION, null, null, null);
                     while (c.moveToNext()) {
                         int _id = c.getInt(DISPATCH__ID);
-                        String workorder_id = c.getString(DISPATCH_WORKORDER);
-                        DispatchListExResponse.Dispatch e = entryMap.get(workorder_id);
 
                         Uri uri = Contract.Dispatch.CONTENT_URI.buildUpon()
                                 .appendPath(Integer.toString(_id)).build();

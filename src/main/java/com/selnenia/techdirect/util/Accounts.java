@@ -29,8 +29,7 @@ public class Accounts {
     }
 
     public static Account getAccount(Context context) {
-        AccountManager am = AccountManager.get(context);
-        return getAccount(am);
+        return getAccount(AccountManager.get(context));
     }
 
     public static Account getAccount(AccountManager am) {

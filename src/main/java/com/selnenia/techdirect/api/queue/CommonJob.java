@@ -41,8 +41,7 @@ public abstract class CommonJob extends Job {
     @Override
     protected boolean shouldReRunOnThrowable(Throwable throwable) {
         // MAX_RETRIES is 0, so the first increment gives 1 > 0 and a failed run is never rerun.
-        boolean rerun = ++retries <= MAX_RETRIES;
-        return rerun;
+        return ++retries <= MAX_RETRIES;
     }
 
 }

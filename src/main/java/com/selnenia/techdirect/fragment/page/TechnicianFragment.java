@@ -377,8 +377,7 @@ public class TechnicianFragment extends PageFragment {
 					return;
 
 				if (userInfoResponse.successful(accountManager)) {
-					List<RelationMap> relationMapList = userInfoResponse.getRelationMapList();
-					setupRelationshipMap(relationMapList);
+					setupRelationshipMap(userInfoResponse.getRelationMapList());
 				} else {
 					((BaseActivity) activity).showMessage(getString(R.string.error_loading_branches));
 				}
