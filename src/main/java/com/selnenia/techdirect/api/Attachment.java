@@ -62,7 +62,7 @@ public class Attachment implements Serializable {
             result = "";
 
         } else {
-            if (Build.VERSION.SDK_INT >= 19) { // Android SDK 19 is KitKat
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // keep read access to the uri, where it was granted as persistable
                 final int modeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION;
                 try {
@@ -94,9 +94,9 @@ public class Attachment implements Serializable {
 
     private long getSizeFromURI(ContentResolver contentResolver, Uri uri) {
         if (uri == null) {
-            return (long) 0;
+            return 0;
         }
-        if (Build.VERSION.SDK_INT >= 19) { // Android SDK 19 is KitKat
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final int modeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION;
             try {
                 contentResolver.takePersistableUriPermission(uri, modeFlags);
@@ -164,7 +164,7 @@ public class Attachment implements Serializable {
 
             Uri uri = Uri.parse(mUri);
 
-            if (Build.VERSION.SDK_INT >= 19) { // Android SDK 19 is KitKat
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // keep read access to the uri, where it was granted as persistable
                 final int modeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION;
                 try {
