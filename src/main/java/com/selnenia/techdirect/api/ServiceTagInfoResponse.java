@@ -20,9 +20,7 @@ public class ServiceTagInfoResponse extends APIResponse implements Serializable 
 	 */
 	public ArrayList<String> getAllEntitlements() {
 		ArrayList<String> l = new ArrayList<String>();
-		if (responseField == null)
-			;  // do nothing
-		else {
+		if (responseField != null) {
 			if (responseField.additionalEntitlementsField != null) {
 				// Copied so that inserting the base entitlement does not change the response's own
 				// list.

@@ -19,7 +19,7 @@ import com.selnenia.techdirect.view.TextView;
  * The app's name and version, and the analytics opt-out: a checkbox on the default preference
  * that the Application class listens to.
  */
-public class AboutFragment extends com.selnenia.techdirect.fragment.base.BaseFragment {
+public class AboutFragment extends BaseFragment {
     public static final String TAG = AboutFragment.class.getSimpleName();
 
     @Override

@@ -214,8 +214,7 @@ public class DispatchesFragment extends SwipeListFragment
 
   @Override
   public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
-    if (cursor != null && cursor.getCount() > 0) {
-    } else {
+    if (cursor == null || cursor.getCount() == 0) {
       setEmptyText(getString(R.string.empty_dispatches));
     }
     // swapCursor leaves the old cursor open, and the loader closes it.

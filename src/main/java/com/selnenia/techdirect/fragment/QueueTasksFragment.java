@@ -45,7 +45,7 @@ public final class QueueTasksFragment extends BaseListFragment implements Loader
 	Gson gson;
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// This layout supplies the android.R.id.empty view that setEmptyText looks up.
 		return inflater.inflate(R.layout.list_content, container, false);
 	}

@@ -324,7 +324,7 @@ public class ShippingFragment extends PageFragment implements LoaderManager.Load
 			for (int i = 0; i < mAddressBook.getAdapter().getCount(); ++i) {
 				String name = mAddressBook.getAdapter().getItem(i).toString();
 				if (name.equalsIgnoreCase(addToAddName)) {
-					valid &= false;
+					valid = false;
 
 					mAddToAddressBookName.setError(mErrorIcon);
 
