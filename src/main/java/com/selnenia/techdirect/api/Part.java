@@ -27,7 +27,7 @@ public class Part implements Serializable {
     }
 
     /**
-     * Same copy from a dispatch list entry. The source type name is used as it stands.
+     * Same copy from a dispatch list entry.
      */
     public Part(DisptachListExPart part){
 

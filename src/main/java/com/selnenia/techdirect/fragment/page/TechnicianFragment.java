@@ -403,7 +403,7 @@ public class TechnicianFragment extends PageFragment {
 
 	private void getOfflineBranchesCustomers(Activity activity) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-		// Nothing is cached under this key, so the branch spinner stays empty.
+		// When nothing is cached under this key, the branch spinner stays empty.
 		String relationshipString = prefs.getString("relationships", null);
 		if (relationshipString != null) {
 			List<Relationship> relationships = gson.fromJson(relationshipString, new TypeToken<List<Relationship>>(){}.getType());
