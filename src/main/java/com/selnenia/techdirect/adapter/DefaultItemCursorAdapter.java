@@ -57,7 +57,7 @@ public abstract class DefaultItemCursorAdapter extends ResourceCursorAdapter {
     }
 
     /**
-     * @param defaultItem the mDefaultItem to set
+     * @param defaultItem the default item to set
      */
     public void setDefaultItem(Object defaultItem) {
         this.mDefaultItem = defaultItem;
